@@ -1,0 +1,39 @@
+package coroutines;
+
+import continuation.Continuation;
+import intrinsics.FunctionBase;
+import intrinsics.Intrinsics;
+import intrinsics.Reflection;
+
+public abstract class SuspendLambda
+        extends ContinuationImpl
+        implements FunctionBase<Object> {
+    /**
+     * Number of parameters the lambda takes.
+     */
+    private final int arity;
+
+    public SuspendLambda(int arity, Continuation<Object> completion) {
+        super(completion);
+        this.arity = arity;
+    }
+
+    @Override
+    public int getArity() {
+        return this.arity;
+    }
+
+    @Override
+    public String toString() {
+        String string;
+        // With no completion this object is the lambda itself rather than a running call, so it
+        // renders as a lambda; otherwise it shows its suspension location.
+        if (this.getCompletion() == null) {
+            string = Reflection.renderLambdaToString(this);
+            Intrinsics.checkNotNullExpressionValue(string, "renderLambdaToString(this)");
+        } else {
+            string = super.toString();
+        }
+        return string;
+    }
+}

@@ -1,0 +1,253 @@
+package galsavio.my_photo_aquarium_wallpaper;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.cardview.widget.CardView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import model.MediaObject;
+
+import r1.e_2;
+
+import u2.f_2;
+
+import util.SortOrder;
+
+/**
+ * Grid of saved creations: MediaStore images from two albums whose display name ends in
+ * "frames.jpg", newest first unless SortOrder is reversed.
+ */
+public class CreationDisplay extends f.b_2 {
+
+    /**
+     * Indexes here must match grid positions; the adapter and ShareLaunchListener look items up by
+     * position.
+     */
+    final ArrayList<MediaObject> creations = new ArrayList<>();
+
+    ImageButton noImageButton;
+    private CreationGridAdapter adapter;
+    int selectedPosition;
+    private Animation buttonAnimation;
+    GridView mygallery_gridview;
+    f_2 adView;
+    FrameLayout adContainer;
+
+    public CreationDisplay() {
+
+        new ArrayList<>();
+    }
+
+    /**
+     * Sizes the container to the banner's pixel height before loading; without a banner size the
+     * container is hidden so it takes no space.
+     */
+    private void loadBannerAd() {
+        u2.d_2 adSize = PhotoAquariumApplication.getInstance().getAdHelper().getBannerAdSize();
+        if (adSize != null) {
+            // The cast holds only while the container's parent is a LinearLayout; otherwise it
+            // throws ClassCastException.
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
+            layoutParams.height = adSize.c(getApplicationContext());
+            adContainer.setLayoutParams(layoutParams);
+            adView = new f_2(getApplicationContext());
+            adView.setAdUnitId(getString(R.string.banner_id));
+            adView.setAdSize(adSize);
+            adView.setAdListener(new BannerLoadListener(this));
+            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().c();
+            adView.b(adRequest);
+        }
+        else {
+            adContainer.setVisibility(View.GONE);
+        }
+    }
+
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // Request code 76 is the one ShareLaunchListener starts with; only result -1 triggers
+        // removal.
+        if (i == 76 && i2 == -1) {
+            int deletedPos = intent.getIntExtra("delete_pos", 0);
+            // Removing by index shifts later items down one, which the grid picks up after
+            // notifyDataSetChanged.
+            creations.remove(deletedPos);
+            adapter.notifyDataSetChanged();
+            // Once the last creation is removed, the empty-state button replaces the grid.
+            if (creations.size() == 0) {
+                noImageButton.setVisibility(View.VISIBLE);
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.left_in, R.anim.right_out);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.creation_display);
+        buttonAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_anim);
+
+        if (G() != null) {
+            G().s(true);
+        }
+
+        setTitle("Creations");
+        Bundle extras = getIntent().getExtras();
+        boolean showBannerAd = false;
+        if (extras != null) {
+            showBannerAd = extras.getBoolean("showBannerAd", false);
+        }
+
+        noImageButton = (ImageButton) findViewById(R.id.noImage);
+        mygallery_gridview = (GridView) findViewById(R.id.gridview);
+
+        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        // Ads load only when the caller passed showBannerAd and consent allows requests.
+        if (showBannerAd && PhotoAquariumApplication.getInstance().getConsentHelper().canRequestAds()) {
+            // Posted so loading runs after onCreate returns, on the UI thread.
+            adContainer.post(this::loadBannerAd);
+        } else {
+            adContainer.setVisibility(View.GONE);
+        }
+
+        try {
+            // Matches either album name, sorted by datetaken descending.
+            Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name"}, "bucket_display_name=? OR bucket_display_name=? ", new String[]{"Photo Aquarium Live Wallpaper NL", "Photo Aquarium Live Wallpaper"}, "datetaken DESC");
+            if (query != null) {
+                // Clearing first keeps the list to this query's results only.
+                creations.clear();
+                for (int i = 0; i < query.getCount(); i++) {
+                    query.moveToPosition(i);
+                    String cursor_string = query.getString(query.getColumnIndex("_display_name"));
+                    // Other images in these albums are skipped.
+                    if (cursor_string.endsWith("frames.jpg")) {
+
+                        long cursor_long = query.getLong(query.getColumnIndexOrThrow("_id"));
+
+                        Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor_long);
+                        MediaObject media = new MediaObject();
+                        media.setUri(withAppendedId.toString());
+
+                        media.setDisplayName(cursor_string);
+
+                        media.setId(cursor_long);
+                        creations.add(media);
+                    }
+                }
+                query.close();
+            }
+
+            // Reversing turns the newest-first query order into oldest first.
+            if (creations.size() > 0) {
+                if (SortOrder.isReversed()) {
+                    Collections.reverse(creations);
+                }
+                noImageButton.setVisibility(View.GONE);
+                // The adapter exists only when there was at least one creation.
+                adapter = new CreationGridAdapter(this);
+                mygallery_gridview.setAdapter(adapter);
+
+            } else {
+                noImageButton.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        onBackPressed();
+        return true;
+    }
+
+    /**
+     * Each cell is half the screen in each direction, e.g. 1080×1920 gives 540×960.
+     */
+    class CreationGridAdapter extends BaseAdapter {
+        private Context context;
+        int itemHeight;
+        int itemWidth;
+
+        CreationGridAdapter(Context context) {
+            this.context = context;
+            itemWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
+            itemHeight = context.getResources().getDisplayMetrics().heightPixels / 2;
+        }
+
+        @Override
+        public int getCount() {
+            return creations.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return 0;
+        }
+
+        /**
+         * One Animation is shared by all cards, so each click replaces its listener and the latest
+         * clicked position is the one opened.
+         */
+        private void animateCardThenOpen(CardView cardView, int position, View view) {
+            cardView.startAnimation(buttonAnimation);
+            buttonAnimation.setAnimationListener(new ShareLaunchListener(CreationDisplay.this, position));
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            View view2 = LayoutInflater.from(context).inflate(R.layout.gridview_with_dailogbox1, null);
+            view2.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
+            ImageView imageView = (ImageView) view2.findViewById(R.id.imageView1_gif);
+            CardView cardView = (CardView) view2.findViewById(R.id.card);
+
+            e_2.r(getApplicationContext()).t(Uri.parse(creations.get(position).getUri())).I(0.1f).o(imageView);
+
+            cardView.setOnClickListener(view1 -> animateCardThenOpen(cardView, position, view1));
+
+            return view2;
+        }
+    }
+
+}
