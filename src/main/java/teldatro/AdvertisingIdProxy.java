@@ -32,7 +32,7 @@ public final class AdvertisingIdProxy extends RemoteProxy
     @Override
     public final boolean setAdTrackingLimited(boolean bl) throws RemoteException {
         Parcel parcel = this.newParcelWithToken();
-        ParcelHelper.writeBoolean(parcel, true);
+        ParcelHelper.writeBoolean(parcel, bl);
         Parcel parcel2 = this.transactAndRead(2, parcel);
         boolean bl2 = ParcelHelper.readBoolean(parcel2);
         parcel2.recycle();

@@ -25,13 +25,15 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ads.AdCheck;
-import compat.CompatActionBar;
-import compat.CompatActivity;
-import imaging.ImageLoader;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+
+import galsavio.my_photo_aquarium_wallpaper.ads.AdsManager;
 
 public class BackgroundsActivity
-        extends CompatActivity {
+        extends AppCompatActivity {
     Animation animation;
     /**
      * Index of the single ad slot in items. Backgrounds after it shift down by one in the adapter.
@@ -57,7 +59,7 @@ public class BackgroundsActivity
         try {
             if (!this.isDestroyed() && !this.isFinishing() && !this.isChangingConfigurations()) {
                 this.items.set(n10, loadedAd);
-                this.adapter.i(n10);
+                this.adapter.notifyItemChanged(n10);
                 return;
             }
             loadedAd.a();
@@ -69,7 +71,7 @@ public class BackgroundsActivity
     }
 
     private void loadAd(final int n10) {
-        PhotoAquariumApplication.getInstance().getAdManager().loadNativeAd(this.getString(R.string.common_native_id), loadedAd -> BackgroundsActivity.this.OnAdLoaded(n10, loadedAd));
+        PhotoAquariumApplication.getInstance().getAdsManager().loadNativeAd(this.getString(R.string.common_native_id), loadedAd -> BackgroundsActivity.this.OnAdLoaded(n10, loadedAd));
     }
 
     @Override
@@ -93,13 +95,13 @@ public class BackgroundsActivity
         this.adLayoutParams = new RelativeLayout.LayoutParams(-1, this.dpToPx(250.0f, this.getApplicationContext()));
         this.adLayoutParams.setMargins(30, 30, 30, 30);
         this.setTitle("Select Backgrounds");
-        CompatActionBar actionBar = this.getCompatActionBar();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#06720a")));
         }
         // A cached ad is reused so the slot can be filled immediately.
-        NativeAdHolder adHolder = PhotoAquariumApplication.getInstance().getAdManager().getNativeAdHolder();
+        NativeAdHolder adHolder = PhotoAquariumApplication.getInstance().getAdsManager().getNativeAdHolder();
         if (adHolder != null) {
             this.nativeAd = adHolder.getNativeAd();
         }
@@ -130,13 +132,13 @@ public class BackgroundsActivity
         if (this.nativeAd != null) {
             this.items.add(this.adPosition, -1);
             this.showCachedAd(this.adPosition);
-        } else if (AdCheck.canLoadAds(this)) {
+        } else if (PhotoAquariumApplication.getInstance().getConsentManager().canRequestAds()) {
             this.items.add(this.adPosition, null);
             this.showCachedAd(this.adPosition);
             this.loadAd(this.adPosition);
         }
         recyclerView.setAdapter(this.adapter);
-        recyclerView.o1(0);
+        recyclerView.scrollToPosition(0);
         // Each background cell is half the screen in both directions, so two fit per row. For
         // example, 1080x1920 gives 540x960.
         this.screenHalfWidth = this.getResources().getDisplayMetrics().widthPixels / 2;
@@ -168,7 +170,7 @@ public class BackgroundsActivity
     private void showCachedAd(int n10) {
         if (this.nativeAd != null) {
             this.items.set(n10, this.nativeAd);
-            this.adapter.i(n10);
+            this.adapter.notifyItemChanged(n10);
         }
     }
 
@@ -202,7 +204,7 @@ public class BackgroundsActivity
             if (nativeAd != null) {
                 return pos == adPosition ? 1 : 0;
             }
-            if (AdCheck.canLoadAds(getApplicationContext())) {
+            if (PhotoAquariumApplication.getInstance().getConsentManager().canRequestAds()) {
                 // No ad slot reserved yet: insert a placeholder and start loading.
                 if (getItemCount() == frames.length) {
                     items.add(adPosition, null);
@@ -225,7 +227,7 @@ public class BackgroundsActivity
                 if (BackgroundsActivity.this.items.get(position) != null) {
                     NativeAd loadedAd = (NativeAd)BackgroundsActivity.this.items.get(position);
                     if (loadedAd != null) {
-                        PhotoAquariumApplication.getInstance().getAdManager().populateNativeAdView(loadedAd, nativeAdView, false);
+                        PhotoAquariumApplication.getInstance().getAdsManager().populateNativeAdView(loadedAd, nativeAdView, false);
                         adViewHolder.adContainer.removeAllViews();
                         adViewHolder.adContainer.addView(view);
                         adViewHolder.adContainer.setLayoutParams(adLayoutParams);
@@ -236,7 +238,7 @@ public class BackgroundsActivity
                 try {
                     final ThemeViewHolder themeViewHolder = (ThemeViewHolder)viewHolder;
                     themeViewHolder.thumbnail.setVisibility(0);
-                    ImageLoader.with(BackgroundsActivity.this.getApplicationContext()).load(BackgroundsActivity.this.items.get(position)).thumbnail(0.1f).centerCrop().into(themeViewHolder.thumbnail);
+                    Glide.with(BackgroundsActivity.this.getApplicationContext()).load(BackgroundsActivity.this.items.get(position)).thumbnail(0.1f).centerCrop().into(themeViewHolder.thumbnail);
                     themeViewHolder.thumbnail.setOnClickListener(new View.OnClickListener(){
 
                         @Override
@@ -264,10 +266,10 @@ public class BackgroundsActivity
                                     }
                                     // The launch is handed to the ad manager instead of being
                                     // started directly.
-                                    PhotoAquariumApplication.getInstance().getAdManager().execute(new Runnable(){
+                                    PhotoAquariumApplication.getInstance().getAdsManager().showInterstitialAd(new AdsManager.AdFinishedListener(){
 
                                         @Override
-                                        public void run() {
+                                        public void onAdFinished() {
                                             launchFramesActivity();
                                         }
                                     }, 1);

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import u2.b_2;
+import com.google.android.gms.ads.AdListener;
 
-class BannerLoadListener extends b_2 {
+class BannerLoadListener extends AdListener {
     final CreationDisplay creationDisplay;
 
     BannerLoadListener(CreationDisplay creationDisplay) {

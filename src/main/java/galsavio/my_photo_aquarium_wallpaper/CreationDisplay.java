@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import java.util.ArrayList;
@@ -28,9 +29,11 @@ import java.util.Collections;
 
 import model.MediaObject;
 
-import r1.e_2;
+import com.bumptech.glide.Glide;
 
-import u2.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import util.SortOrder;
 
@@ -38,7 +41,7 @@ import util.SortOrder;
  * Grid of saved creations: MediaStore images from two albums whose display name ends in
  * "frames.jpg", newest first unless SortOrder is reversed.
  */
-public class CreationDisplay extends f.b_2 {
+public class CreationDisplay extends AppCompatActivity {
 
     /**
      * Indexes here must match grid positions; the adapter and ShareLaunchListener look items up by
@@ -51,7 +54,7 @@ public class CreationDisplay extends f.b_2 {
     int selectedPosition;
     private Animation buttonAnimation;
     GridView mygallery_gridview;
-    f_2 adView;
+    AdView adView;
     FrameLayout adContainer;
 
     public CreationDisplay() {
@@ -64,19 +67,19 @@ public class CreationDisplay extends f.b_2 {
      * container is hidden so it takes no space.
      */
     private void loadBannerAd() {
-        u2.d_2 adSize = PhotoAquariumApplication.getInstance().getAdHelper().getBannerAdSize();
+        AdSize adSize = PhotoAquariumApplication.getInstance().getAdsManager().getBannerAdSize();
         if (adSize != null) {
             // The cast holds only while the container's parent is a LinearLayout; otherwise it
             // throws ClassCastException.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
             layoutParams.height = adSize.c(getApplicationContext());
             adContainer.setLayoutParams(layoutParams);
-            adView = new f_2(getApplicationContext());
+            adView = new AdView(getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));
             adView.setAdSize(adSize);
             adView.setAdListener(new BannerLoadListener(this));
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
         else {
             adContainer.setVisibility(View.GONE);
@@ -119,8 +122,8 @@ public class CreationDisplay extends f.b_2 {
         setContentView(R.layout.creation_display);
         buttonAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_anim);
 
-        if (G() != null) {
-            G().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle("Creations");
@@ -135,7 +138,7 @@ public class CreationDisplay extends f.b_2 {
 
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
         // Ads load only when the caller passed showBannerAd and consent allows requests.
-        if (showBannerAd && PhotoAquariumApplication.getInstance().getConsentHelper().canRequestAds()) {
+        if (showBannerAd && PhotoAquariumApplication.getInstance().getConsentManager().canRequestAds()) {
             // Posted so loading runs after onCreate returns, on the UI thread.
             adContainer.post(this::loadBannerAd);
         } else {
@@ -242,7 +245,7 @@ public class CreationDisplay extends f.b_2 {
             ImageView imageView = (ImageView) view2.findViewById(R.id.imageView1_gif);
             CardView cardView = (CardView) view2.findViewById(R.id.card);
 
-            e_2.r(getApplicationContext()).t(Uri.parse(creations.get(position).getUri())).I(0.1f).o(imageView);
+            Glide.with(getApplicationContext()).load(Uri.parse(creations.get(position).getUri())).thumbnail(0.1f).into(imageView);
 
             cardView.setOnClickListener(view1 -> animateCardThenOpen(cardView, position, view1));
 

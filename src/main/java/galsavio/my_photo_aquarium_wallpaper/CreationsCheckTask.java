@@ -50,7 +50,7 @@ class CreationsCheckTask extends TaskRunner.Task<Boolean> {
 			// With creations, an interstitial runs first and the gallery then opens with its
 			// banner. Without them, it opens at once with the banner off.
 			if (param1) {
-				PhotoAquariumApplication.getInstance().getAdManager().showInterstitial(() -> openCreations(), 1);
+				PhotoAquariumApplication.getInstance().getAdsManager().showInterstitialAd(() -> openCreations(), 1);
 			} else {
 				final Intent intent = new Intent(activity.getApplicationContext(), CreationDisplay.class);
 				intent.putExtra("showBannerAd", false);

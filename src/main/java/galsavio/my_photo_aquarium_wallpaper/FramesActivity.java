@@ -29,9 +29,9 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import n1.PermissionHelper;
-import o1.MediaObject;
+import model.MediaObject;
 import p1.ImageSaver;
+import permissions.PermissionHelper;
 
 public class FramesActivity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener {
 	
@@ -74,11 +74,11 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 			if (savedUri != null) {
 				mediaObject = new MediaObject();
 				mediaObject.setUri(savedUri.toString());
-				mediaObject.setName(now + ".jpg");
+				mediaObject.setDisplayName(now + ".jpg");
 			}
 			final Uri resultUri = savedUri;
 			final MediaObject resultMedia = mediaObject;
-			PhotoAquariumApplication.getInstance().getTaskRunner().run(() -> startShare(resultUri, resultMedia), 1);
+			PhotoAquariumApplication.getInstance().getAdsManager().showInterstitialAd(() -> startShare(resultUri, resultMedia), 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,7 +105,7 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 	 */
 	private void requestPick(int target) {
 		pendingTarget = target;
-		PermissionHelper.runWithPermission(this, () -> onPickGranted());
+		PermissionHelper.checkPermissions(this, () -> onPickGranted());
 	}
 
 	private void openGallery() {
@@ -433,7 +433,7 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 			@Override
 			public void onClick(View view) {
 
-				PermissionHelper.runWithPermission(FramesActivity.this,
+				PermissionHelper.checkPermissions(FramesActivity.this,
 						new PermissionHelper.Callback() {
 
 							@Override

@@ -344,7 +344,7 @@ public class LeafFallingService extends WallpaperService {
 			frameDelay = 50 - prefs.getInt("fishspeed", 20);
 			bubbleCount = prefs.getInt("bubblenumber", 50);
 			fishSize = prefs.getInt("fishsize", 0);
-			bubbleSize = prefs.getInt("bubblesized", 0);
+			bubbleSize = prefs.getInt("bubblesize", 0);
 			
 			
 			image1Setting = prefs.getString("image1", null);

@@ -675,8 +675,8 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 		imagePref1.setOnPreferenceClickListener(this);
 		imagePref2.setOnPreferenceClickListener(this);
 
-		imagePref1.caption = getResources().getString(R.string.photo1);
-		imagePref2.caption = getResources().getString(R.string.photo2);
+		imagePref1.summaryText = getResources().getString(R.string.photo1);
+		imagePref2.summaryText = getResources().getString(R.string.photo2);
 
 		leftCheckBox = (CheckBoxPreference) findPreference("i1");
 		rightCheckBox = (CheckBoxPreference) findPreference("i2");
@@ -779,14 +779,14 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 			imagePref1.refresh();
 		}
 		else {
-			imagePref1.previewIconId = R.drawable.icon;
+			imagePref1.iconResId = R.drawable.icon;
  		}
 		if (bitmap2 != null) {
 			imagePref2.setBitmap(bitmap2);
 			imagePref2.refresh();
 		}
 		else {
-			imagePref2.previewIconId = R.drawable.icon;
+			imagePref2.iconResId = R.drawable.icon;
 		}
 	}
 
@@ -816,7 +816,7 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 
  		if (clickedFromPreference1) {
 
-			PermissionHelper.requestPermission(LeafSettingsActivity.this, new PermissionHelper.Callback() {
+			PermissionHelper.checkPermissions(LeafSettingsActivity.this, new PermissionHelper.Callback() {
 				@Override
 				public void onGranted() {
 					pickImage1();
@@ -825,7 +825,7 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 		}
 
  		if (clickedFromPreference2) {
-			PermissionHelper.requestPermission(LeafSettingsActivity.this, new PermissionHelper.Callback() {
+			PermissionHelper.checkPermissions(LeafSettingsActivity.this, new PermissionHelper.Callback() {
 				@Override
 				public void onGranted() {
 					pickImage2();

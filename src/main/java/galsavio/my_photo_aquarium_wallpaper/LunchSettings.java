@@ -107,7 +107,7 @@ public class LunchSettings extends Activity{
 	public void onBackPressed() {
 		final Intent intent = new Intent(this, ExitActivity.class);
 		startActivityForResult(intent, 40);
-		PhotoAquariumApplication.getInstance().getAdManager().setExitShown(true);
+		PhotoAquariumApplication.getInstance().getAdsManager().setExitShown(true);
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class LunchSettings extends Activity{
 				holder.icon = (ImageView) findViewById(imageResIds[i]);
 				holder.title = (TextView) findViewById(titleIds[i]);
 				// Fallback path: the bundled icon, title and store URL share index i.
-				imaging.Images.with(this).load(appIconResIds[i]).into(holder.icon);
+				com.bumptech.glide.Glide.with(this).load(appIconResIds[i]).into(holder.icon);
 				holder.title.setText(appTitles[i]);
 				final int position = i;
 				holder.icon.setOnClickListener((view) -> this.openAppUrl(position, view));
@@ -408,7 +408,7 @@ public class LunchSettings extends Activity{
 			if(!PhotoAquariumApplication.getInstance().getConsentManager().canRequestAds()){
 				blockerLayout.setVisibility(View.VISIBLE);
 				ProgressBar progress = (ProgressBar)findViewById(R.id.block_progress_bar);
-				drawing.DrawableTinter.applyTint(progress.getIndeterminateDrawable(), this.getResources().getColor(R.color.White));
+				androidx.core.graphics.drawable.DrawableCompat.setTint(progress.getIndeterminateDrawable(), this.getResources().getColor(R.color.White));
 
 				PhotoAquariumApplication.getInstance().getConsentManager().gatherConsent(this, new ConsentManager.OnConsentGatheredListener() {
 					@Override
@@ -416,7 +416,7 @@ public class LunchSettings extends Activity{
 
 						blockerLayout.setVisibility(View.GONE);
 						if(PhotoAquariumApplication.getInstance().getConsentManager().canRequestAds()){							
-							final SharedPreferences preferences =prefs.SharedPrefs.getDefault(LunchSettings.this.getApplicationContext());
+							final SharedPreferences preferences =android.preference.PreferenceManager.getDefaultSharedPreferences(LunchSettings.this.getApplicationContext());
 							boolean canRequestAds = preferences.getBoolean("can_request_ads", false);
 
 							// The flag flips false to true only once, so initializeAds runs only
@@ -425,7 +425,7 @@ public class LunchSettings extends Activity{
 								final SharedPreferences.Editor edit = preferences.edit();
 								edit.putBoolean("can_request_ads", true);							
 								edit.apply();	
-								PhotoAquariumApplication.getInstance().getAdManager().initializeAds();
+								PhotoAquariumApplication.getInstance().getAdsManager().initializeAds();
 							}							
 						}						
 					}
@@ -496,7 +496,7 @@ public class LunchSettings extends Activity{
 
 		int numColumn = grid.GridSizer.columnsFor(getApplicationContext(), columnWidth);
 
-		PhotoAquariumApplication.getInstance().getAdManager().setColumnCount(numColumn);
+		PhotoAquariumApplication.getInstance().getAdsManager().setColumnCount(numColumn);
 
 
 	}

@@ -14,7 +14,7 @@ class WallpaperSetCallback implements PermissionHelper.Callback {
 	}
 
 	@Override
-	public void onPermissionReady() {
+	public void onGranted() {
 		activity.setLiveWallpaper();
 	}
 

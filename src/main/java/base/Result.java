@@ -1,0 +1,21 @@
+package base;
+
+/**
+ * The outcome of a step. A successful result is passed on as the value itself; a failed one as
+ * the object made by {@link ResultFailures#createFailure}.
+ */
+public final class Result {
+    public static final Companion COMPANION = new Companion();
+
+    private Result() {
+    }
+
+    public static Object of(Object value) {
+        return value;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}
