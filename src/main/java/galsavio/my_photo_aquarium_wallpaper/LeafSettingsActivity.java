@@ -756,6 +756,7 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 		}
 		// If both stored flags are true, this block runs last and the two-photo layout wins.
 		if (rightChecked == true) {
+			rightCheckBox.setChecked(true);
 			leftCheckBox.setChecked(false);
 			photoCategory.addPreference(imagePref1);
 			photoCategory.addPreference(imagePref2);

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import model.MediaObject;
 
 /**
@@ -21,7 +23,7 @@ public class MyShareActivity extends Activity {
         setContentView(R.layout.my_share);
         MediaObject media = getIntent().getParcelableExtra("media_object");
         Uri uri = Uri.parse(media.getUri());
-        ((ImageView) findViewById(R.id.share_image)).setImageURI(uri);
+        Glide.with(this).load(uri).into((ImageView) findViewById(R.id.share_image));
 
         findViewById(R.id.share_button).setOnClickListener(v -> {
             Intent send = new Intent(Intent.ACTION_SEND);

@@ -135,6 +135,7 @@ public class LeafFallingServiceTest {
 
 		AquariumObject fish = first("fishesRight"), bubble = first("bubbles");
 		Bitmap bubbleBitmap = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.waterbubble_3);
+		assertEquals(1, (int) get("bubbleSize"));
 		assertEquals(bubbleBitmap.getWidth() / 2, bubble.getBitmap().getWidth());
 		for (int i = 0; i < 300 && !(onScreen(fish) && onScreen(bubble)
 				&& Math.abs(centre(fish)[1] - centre(bubble)[1]) > 40); i++)
