@@ -63,26 +63,7 @@ public class AppStart {
 		writePng(shot, "target/launcher.png");
 
 		Bitmap wallpaper = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		WallpaperService.Engine engine = Robolectric.setupService(LeafFallingService.class).onCreateEngine();
-		// The host's surface: what the engine draws lands in the wallpaper bitmap.
-		BaseSurfaceHolder holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
-		holder.mSurface = new Surface() {
-			@Override
-			public Canvas lockCanvas(Rect dirty) {
-				return new Canvas(wallpaper);
-			}
-
-			@Override
-			public void unlockCanvasAndPost(Canvas canvas) {
-			}
-		};
-		Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
-		drawingAllowed.setAccessible(true);
-		drawingAllowed.setBoolean(engine, true);
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, wallpaper.getWidth(), wallpaper.getHeight());
-		engine.onVisibilityChanged(true);
+		WallpaperService.Engine engine = startEngine(wallpaper);
 		idle(2000);
 		String touch = System.getProperty("touch");
 		if (touch != null) {
@@ -93,6 +74,31 @@ public class AppStart {
 			idle(1000);
 		}
 		writePng(wallpaper, "target/wallpaper.png");
+	}
+
+	/** Creates the wallpaper's engine as the host does, on a surface that draws into screen. */
+	static WallpaperService.Engine startEngine(Bitmap screen) throws Exception {
+		WallpaperService.Engine engine = Robolectric.setupService(LeafFallingService.class).onCreateEngine();
+		BaseSurfaceHolder holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
+		holder.mSurface = new Surface() {
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				return new Canvas(screen);
+			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas canvas) {
+			}
+		};
+		// The host allows drawing once the surface is its own.
+		Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
+		drawingAllowed.setAccessible(true);
+		drawingAllowed.setBoolean(engine, true);
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, screen.getWidth(), screen.getHeight());
+		engine.onVisibilityChanged(true);
+		return engine;
 	}
 
 	private static void storeSettings() {

@@ -9,21 +9,15 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
-import android.view.Surface;
-
-import com.android.internal.view.BaseSurfaceHolder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,24 +45,7 @@ public class LeafFallingServiceTest {
 
 	/** Creates the engine as the wallpaper host does; the host's surface draws into screen. */
 	private void start() throws Exception {
-		engine = Robolectric.setupService(LeafFallingService.class).onCreateEngine();
-		BaseSurfaceHolder holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
-		holder.mSurface = new Surface() {
-			@Override
-			public Canvas lockCanvas(Rect dirty) {
-				return new Canvas(screen);
-			}
-
-			@Override
-			public void unlockCanvasAndPost(Canvas canvas) { }
-		};
-		Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
-		drawingAllowed.setAccessible(true);
-		drawingAllowed.setBoolean(engine, true);
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, W, H);
-		engine.onVisibilityChanged(true);
+		engine = AppStart.startEngine(screen);
 		idle(0);
 	}
 
