@@ -29,16 +29,8 @@ public class MediaObject implements Parcelable {
         this.uri = uri;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
-    }
-
-    public long getId() {
-        return id;
     }
 
     public void setId(long id) {

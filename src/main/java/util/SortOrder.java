@@ -1,13 +1,11 @@
 package util;
 
 /**
- * Order of the creations grid: newest first unless reversed.
+ * Order of the creations grid: newest first; nothing in the app reverses it.
  */
 public class SortOrder {
 
-    private static boolean reversed = false;
-
     public static boolean isReversed() {
-        return reversed;
+        return false;
     }
 }

@@ -86,7 +86,6 @@ public class CreationsTest {
 		assertEquals(newest.toString(), d.creations.get(0).getUri());
 		assertEquals(middle.toString(), d.creations.get(1).getUri());
 		assertEquals(oldest.toString(), d.creations.get(2).getUri());
-		assertEquals("3000frames.jpg", d.creations.get(0).getDisplayName());
 		assertEquals(3, ((GridView) d.findViewById(R.id.gridview)).getAdapter().getCount());
 		assertEquals(View.GONE, d.findViewById(R.id.noImage).getVisibility());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.ad_view_container).getVisibility());
