@@ -405,6 +405,7 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 							imageView.hasImage = false;
 							imageView.touchEnabled = false;
 							imageView.setImageMatrix(new Matrix());
+							imageView.matrix.reset();
 							imageView.setLayoutParams(centeredParams);
 							// Restores tap-to-pick, which is removed when a photo is loaded.
 							imageView

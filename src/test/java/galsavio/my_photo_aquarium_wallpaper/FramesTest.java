@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -175,29 +177,38 @@ public class FramesTest {
 		return ((BitmapDrawable) img.getDrawable()).getBitmap();
 	}
 
-	private static void down(View v) {
+	private static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	@Test
-	public void pickedLargeRotatedPictureIsShownSubsampledAndDoubleTapYesResetsIt() throws Exception {
+	public void pickedLargeRotatedPictureIsShownSubsampledDraggedAndDoubleTapYesResetsIt() throws Exception {
 		FramesActivity a = frames(0);
-		Bitmap shown = pick(a, storeImage(2000, 1000, ExifInterface.ORIENTATION_ROTATE_90));
+		Uri uri = storeImage(2000, 1000, ExifInterface.ORIENTATION_ROTATE_90);
+		Bitmap shown = pick(a, uri);
 		assertEquals(500, shown.getWidth());
 		assertEquals(1000, shown.getHeight());
 
 		MyImageView img = a.findViewById(R.id.img1);
-		down(img);
-		down(img);
+		touch(img, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(img, MotionEvent.ACTION_MOVE, 70, 90);
+		touch(img, MotionEvent.ACTION_UP, 70, 90);
+		float[] drawn = new float[9];
+		img.getImageMatrix().getValues(drawn);
+		assertEquals(60, drawn[Matrix.MTRANS_X], 0.01);
+		assertEquals(80, drawn[Matrix.MTRANS_Y], 0.01);
+		// With the drag's touch, a double tap.
+		touch(img, MotionEvent.ACTION_DOWN, 10, 10);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("YES", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(img.hasImage);
 		assertFalse(img.touchEnabled);
-		img.performClick();
-		assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+		pick(a, uri);
+		touch(img, MotionEvent.ACTION_DOWN, 10, 10);
+		assertTrue(img.getImageMatrix().isIdentity());
 	}
 
 	@Test
@@ -229,6 +240,10 @@ public class FramesTest {
 		Bitmap saved = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(Uri.parse(media.getUri())));
 		assertEquals(mid.getWidth(), saved.getWidth());
 		assertEquals(mid.getHeight(), saved.getHeight());
+		// Where nothing covers the frame's opening, the saved image shows the layout's white.
+		View opening = a.findViewById(R.id.img1_lay);
+		int uncovered = saved.getPixel(opening.getLeft() + 3 * opening.getWidth() / 4, opening.getTop() + 5);
+		assertTrue(Color.red(uncovered) > 240 && Color.green(uncovered) > 240 && Color.blue(uncovered) > 240);
 	}
 
 	@Test
