@@ -13,7 +13,8 @@ import android.widget.ImageView;
  * The shown matrix is the fitting matrix followed by the zoom/pan matrix.
  */
 public class ZoomImageView extends ImageView {
-	// Bounds of the displayed image in view coordinates.
+	// The view's own visible edges (0, 0, its width, its height), which a subclass keeps its
+	// content inside.
 	protected int imageLeft, imageTop, imageRight, imageBottom;
 
 	private final Matrix baseMatrix = new Matrix();
@@ -37,6 +38,8 @@ public class ZoomImageView extends ImageView {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
+		imageRight = right - left;
+		imageBottom = bottom - top;
 		fitToView();
 	}
 
@@ -111,13 +114,6 @@ public class ZoomImageView extends ImageView {
 		displayMatrix.set(baseMatrix);
 		displayMatrix.postConcat(suppMatrix);
 		setImageMatrix(displayMatrix);
-		RectF r = imageRect();
-		if (r != null) {
-			imageLeft = Math.round(r.left);
-			imageTop = Math.round(r.top);
-			imageRight = Math.round(r.right);
-			imageBottom = Math.round(r.bottom);
-		}
 	}
 
 	private RectF imageRect() {

@@ -36,10 +36,10 @@ public class CropImageTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private File file;
 
-	// Starts the crop screen as LeafSettingsActivity.startCropImage1 does, on a 400x600 picture.
+	// Starts the crop screen as LeafSettingsActivity.startCropImage1 does, on a 1200x450 picture.
 	private CropImage start() throws Exception {
 		file = tmp.newFile("temp_photo.jpg");
-		Bitmap b = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(1200, 450, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.BLUE);
 		FileOutputStream out = new FileOutputStream(file);
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -62,9 +62,12 @@ public class CropImageTest {
 		View view = a.findViewById(R.id.image);
 		Rect r = a.selectedWindow.rect;
 		touch(view, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(view, MotionEvent.ACTION_MOVE, r.centerX() - 1000, r.centerY());
+		touch(view, MotionEvent.ACTION_MOVE, r.centerX() + 800, r.centerY());
 		touch(view, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
-		assertEquals(0, a.selectedWindow.bounds.left, 0.01);
+		assertEquals(1200, a.selectedWindow.bounds.right, 0.01);
+		// The zoom around the window at the image's edge pans it back into the view.
+		r = a.selectedWindow.rect;
+		assertTrue(r.left >= 0 && r.top >= 0 && r.right <= view.getWidth() && r.bottom <= view.getHeight());
 
 		a.findViewById(R.id.save).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
