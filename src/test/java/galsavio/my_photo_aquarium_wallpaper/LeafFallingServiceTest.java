@@ -2,6 +2,7 @@ package galsavio.my_photo_aquarium_wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeafFallingServiceTest {
-	private static final int W = 320, H = 480, PHOTO = 0xff2040a0;
+	private static final int W = 320, H = 480, PHOTO = 0xff2040a0, EARLIER = 0xff010203;
 	private final Bitmap screen = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
 	private SharedPreferences prefs;
 	private WallpaperService.Engine engine;
@@ -109,6 +110,12 @@ public class LeafFallingServiceTest {
 		assertEquals(centrePixel(get("defaultBitmap")), screen.getPixel((left2 + right2) / 2, (top2 + bottom2) / 2));
 		Bitmap background = get("backgroundBitmap");
 		assertEquals(background.getPixel(background.getWidth() / 2, 390), screen.getPixel(W / 2, 390));
+		// The next frame repaints every point: nothing of an earlier frame stays around the photos.
+		screen.eraseColor(EARLIER);
+		idle(40);
+		for (int x = 0; x < W; x += 4)
+			for (int y = 0; y < H; y += 4)
+				assertNotEquals(EARLIER, screen.getPixel(x, y));
 
 		AquariumObject fish = first("fishesRight"), bubble = first("bubbles");
 		Bitmap bubbleBitmap = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.waterbubble_3);
