@@ -51,7 +51,7 @@ public class CropImageTest {
 		return Robolectric.buildActivity(CropImage.class, i).setup().get();
 	}
 
-	private static void touch(View v, int action, float x, float y) {
+	static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}

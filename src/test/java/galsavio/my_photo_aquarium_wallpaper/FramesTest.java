@@ -21,7 +21,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -177,11 +176,6 @@ public class FramesTest {
 		return ((BitmapDrawable) img.getDrawable()).getBitmap();
 	}
 
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
 	@Test
 	public void pickedLargeRotatedPictureIsShownSubsampledDraggedAndDoubleTapYesResetsIt() throws Exception {
 		FramesActivity a = frames(0);
@@ -191,15 +185,15 @@ public class FramesTest {
 		assertEquals(1000, shown.getHeight());
 
 		MyImageView img = a.findViewById(R.id.img1);
-		touch(img, MotionEvent.ACTION_DOWN, 10, 10);
-		touch(img, MotionEvent.ACTION_MOVE, 70, 90);
-		touch(img, MotionEvent.ACTION_UP, 70, 90);
+		CropImageTest.touch(img, MotionEvent.ACTION_DOWN, 10, 10);
+		CropImageTest.touch(img, MotionEvent.ACTION_MOVE, 70, 90);
+		CropImageTest.touch(img, MotionEvent.ACTION_UP, 70, 90);
 		float[] drawn = new float[9];
 		img.getImageMatrix().getValues(drawn);
 		assertEquals(60, drawn[Matrix.MTRANS_X], 0.01);
 		assertEquals(80, drawn[Matrix.MTRANS_Y], 0.01);
 		// With the drag's touch, a double tap.
-		touch(img, MotionEvent.ACTION_DOWN, 10, 10);
+		CropImageTest.touch(img, MotionEvent.ACTION_DOWN, 10, 10);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("YES", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -207,7 +201,7 @@ public class FramesTest {
 		assertFalse(img.hasImage);
 		assertFalse(img.touchEnabled);
 		pick(a, uri);
-		touch(img, MotionEvent.ACTION_DOWN, 10, 10);
+		CropImageTest.touch(img, MotionEvent.ACTION_DOWN, 10, 10);
 		assertTrue(img.getImageMatrix().isIdentity());
 	}
 
