@@ -29,11 +29,11 @@ import java.util.Set;
  */
 public class LeafFallingService extends WallpaperService {
 
-	// Canvas size, taken when the surface is created
+	// Canvas size, taken when the surface is created or changes size
 	static int screenHeight;
 	/**
 	 * These are static, so they are shared by every engine of this service; the last surface
-	 * created sets them.
+	 * created or changed sets them.
 	 */
 	static int screenWidth;
 
@@ -92,6 +92,8 @@ public class LeafFallingService extends WallpaperService {
 		int bubbleCount, fishCount, bubbleAlpha,fishAlpha,
 		frameDelay, bubbleSize,fishSize;
 		private int bubbleDirection, fishDirection;
+		// With bubbles off no bubble spawns, and the list cleared on the change stays empty.
+		private boolean bubblesOn;
 		private ArrayList<LeftFish> fishes;
 		private ArrayList<RightFish> fishesRight;
 		private ArrayList<Bubble> bubbles;
@@ -345,6 +347,7 @@ public class LeafFallingService extends WallpaperService {
 			bubbleCount = prefs.getInt("bubblenumber", 50);
 			fishSize = prefs.getInt("fishsize", 0);
 			bubbleSize = prefs.getInt("bubblesize", 0);
+			bubblesOn = prefs.getBoolean("bubble_onoff", true);
 			
 			
 			image1Setting = prefs.getString("image1", null);
@@ -374,7 +377,159 @@ public class LeafFallingService extends WallpaperService {
 		public void onDestroy() {
 			// Pending frames are dropped before the engine goes away.
 			frameHandler.removeMessages(0);
-
+			// The fish and bubble bitmaps are decoded once in onCreate, so they are freed only
+			// here, not when the surface goes away and may come back.
+    	if(leftFish1!=null)
+    	{
+    		leftFish1.recycle();
+    		leftFish1=null;
+    	}
+    	
+    	if(leftFish2!=null)
+    	{
+    		leftFish2.recycle();
+    		leftFish2=null;
+    	}
+    	
+    	if(leftFish3!=null)
+    	{
+    		leftFish3.recycle();
+    		leftFish3=null;
+    	}
+    	
+    	if(leftFish4!=null)
+    	{
+    		leftFish4.recycle();
+    		leftFish4=null;
+    	}
+    	
+    	if(leftFish5!=null)
+    	{
+    		leftFish5.recycle();
+    		leftFish5=null;
+    	}
+    	
+    	if(leftFish1Alt!=null)
+    	{
+    		leftFish1Alt.recycle();
+    		leftFish1Alt=null;
+    	}
+    	
+    	
+    	
+    	if(rightFish1!=null)
+    	{
+    		rightFish1.recycle();
+    		rightFish1=null;
+    	}
+    	
+    	if(rightFish2!=null)
+    	{
+    		rightFish2.recycle();
+    		rightFish2=null;
+    	}
+    	
+    	if(rightFish3!=null)
+    	{
+    		rightFish3.recycle();
+    		rightFish3=null;
+    	}
+    	
+    	if(rightFish4!=null)
+    	{
+    		rightFish4.recycle();
+    		rightFish4=null;
+    	}
+    	
+    	if(rightFish5!=null)
+    	{
+    		rightFish5.recycle();
+    		rightFish5=null;
+    	}
+    	
+    	
+    if(rightFish1Alt!=null)
+    	{
+    		rightFish1Alt.recycle();
+    		rightFish1Alt=null;
+    	}
+    	
+    	if(rightFish2Alt!=null)
+    	{
+    		rightFish2Alt.recycle();
+    		rightFish2Alt=null;
+    	}
+    	
+    	if(rightFish3Alt!=null)
+    	{
+    		rightFish3Alt.recycle();
+    		rightFish3Alt=null;
+    	}
+    	
+    	if(rightFish4Alt!=null)
+    	{
+    		rightFish4Alt.recycle();
+    		rightFish4Alt=null;
+    	}
+    	
+    	if(rightFish5Alt!=null)
+    	{
+    		rightFish5Alt.recycle();
+    		rightFish5Alt=null;
+    	}
+    	
+    	
+    	
+    	if(leftFish1Alt!=null)
+    	{
+    		leftFish1Alt.recycle();
+    		leftFish1Alt=null;
+    	}
+    	
+    	if(leftFish2Alt!=null)
+    	{
+    		leftFish2Alt.recycle();
+    		leftFish2Alt=null;
+    	}
+    	
+    	if(leftFish3Alt!=null)
+    	{
+    		leftFish3Alt.recycle();
+    		leftFish3Alt=null;
+    	}
+    	
+    	if(leftFish4Alt!=null)
+    	{
+    		leftFish4Alt.recycle();
+    		leftFish4Alt=null;
+    	}
+    	
+    	if(leftFish5Alt!=null)
+    	{
+    		leftFish5Alt.recycle();
+    		leftFish5Alt=null;
+    	}
+    	
+    	
+    	
+    	if(bubbleBitmap1!=null)
+    	{
+    		bubbleBitmap1.recycle();
+    		bubbleBitmap1=null;
+    	}
+    	
+    	if(bubbleBitmap2!=null)
+    	{
+    		bubbleBitmap2.recycle();
+    		bubbleBitmap2=null;
+    	}
+    	
+    	if(bubbleBitmap3!=null)
+    	{
+    		bubbleBitmap3.recycle();
+    		bubbleBitmap3=null;
+    	}
+    	
 	        // Matches the registration in onCreate.
 	        PreferenceManager.getDefaultSharedPreferences(LeafFallingService.this).unregisterOnSharedPreferenceChangeListener(this);
 			super.onDestroy();
@@ -533,7 +688,7 @@ public class LeafFallingService extends WallpaperService {
 				bubbles.clear();
 				break;
 			case "bubble_onoff":
-				prefs.getBoolean(key, true);
+				bubblesOn = prefs.getBoolean(key, true);
 				bubbles.clear();
 				break;
 			case "bubble_selection":
@@ -564,6 +719,9 @@ public class LeafFallingService extends WallpaperService {
 		@Override
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 			super.onSurfaceChanged(holder, format, width, height);			
+			// A new size, after a rotation say, is what the layout methods below place by.
+			screenWidth = width;
+			screenHeight = height;
 			
 			// singleFrameMode wins when both flags are true. With neither set, only the
 			// background, fish and bubbles are drawn.
@@ -601,7 +759,8 @@ public class LeafFallingService extends WallpaperService {
 	    		}
 	    		
 				holder.unlockCanvasAndPost(c);
-				// Starts the frame loop.
+				// Starts the frame loop; a frame already queued is dropped, so one loop runs.
+				frameHandler.removeMessages(0);
 				frameHandler.sendEmptyMessage(0);
 			}
 			catch(Exception e){
@@ -625,157 +784,6 @@ public class LeafFallingService extends WallpaperService {
         	backgroundBitmap.recycle();
         	backgroundBitmap=null;
         	}
-    	if(leftFish1!=null)
-    	{
-    		leftFish1.recycle();
-    		leftFish1=null;
-    	}
-    	
-    	if(leftFish2!=null)
-    	{
-    		leftFish2.recycle();
-    		leftFish2=null;
-    	}
-    	
-    	if(leftFish3!=null)
-    	{
-    		leftFish3.recycle();
-    		leftFish3=null;
-    	}
-    	
-    	if(leftFish4!=null)
-    	{
-    		leftFish4.recycle();
-    		leftFish4=null;
-    	}
-    	
-    	if(leftFish5!=null)
-    	{
-    		leftFish5.recycle();
-    		leftFish5=null;
-    	}
-    	
-    	if(leftFish1Alt!=null)
-    	{
-    		leftFish1Alt.recycle();
-    		leftFish1Alt=null;
-    	}
-    	
-    	
-    	
-    	if(rightFish1!=null)
-    	{
-    		rightFish1.recycle();
-    		rightFish1=null;
-    	}
-    	
-    	if(rightFish2!=null)
-    	{
-    		rightFish2.recycle();
-    		rightFish2=null;
-    	}
-    	
-    	if(rightFish3!=null)
-    	{
-    		rightFish3.recycle();
-    		rightFish3=null;
-    	}
-    	
-    	if(rightFish4!=null)
-    	{
-    		rightFish4.recycle();
-    		rightFish4=null;
-    	}
-    	
-    	if(rightFish5!=null)
-    	{
-    		rightFish5.recycle();
-    		rightFish5=null;
-    	}
-    	
-    	
-    if(rightFish1Alt!=null)
-    	{
-    		rightFish1Alt.recycle();
-    		rightFish1Alt=null;
-    	}
-    	
-    	if(rightFish2Alt!=null)
-    	{
-    		rightFish2Alt.recycle();
-    		rightFish2Alt=null;
-    	}
-    	
-    	if(rightFish3Alt!=null)
-    	{
-    		rightFish3Alt.recycle();
-    		rightFish3Alt=null;
-    	}
-    	
-    	if(rightFish4Alt!=null)
-    	{
-    		rightFish4Alt.recycle();
-    		rightFish4Alt=null;
-    	}
-    	
-    	if(rightFish5Alt!=null)
-    	{
-    		rightFish5Alt.recycle();
-    		rightFish5Alt=null;
-    	}
-    	
-    	
-    	
-    	if(leftFish1Alt!=null)
-    	{
-    		leftFish1Alt.recycle();
-    		leftFish1Alt=null;
-    	}
-    	
-    	if(leftFish2Alt!=null)
-    	{
-    		leftFish2Alt.recycle();
-    		leftFish2Alt=null;
-    	}
-    	
-    	if(leftFish3Alt!=null)
-    	{
-    		leftFish3Alt.recycle();
-    		leftFish3Alt=null;
-    	}
-    	
-    	if(leftFish4Alt!=null)
-    	{
-    		leftFish4Alt.recycle();
-    		leftFish4Alt=null;
-    	}
-    	
-    	if(leftFish5Alt!=null)
-    	{
-    		leftFish5Alt.recycle();
-    		leftFish5Alt=null;
-    	}
-    	
-    	
-    	
-    	if(bubbleBitmap1!=null)
-    	{
-    		bubbleBitmap1.recycle();
-    		bubbleBitmap1=null;
-    	}
-    	
-    	if(bubbleBitmap2!=null)
-    	{
-    		bubbleBitmap2.recycle();
-    		bubbleBitmap2=null;
-    	}
-    	
-    	if(bubbleBitmap3!=null)
-    	{
-    		bubbleBitmap3.recycle();
-    		bubbleBitmap3=null;
-    	}
-    	
         super.onSurfaceDestroyed(holder);
         }
 		
@@ -792,7 +800,9 @@ public class LeafFallingService extends WallpaperService {
 			try{
 				if(visible){
 					// Becoming visible resumes the frame loop and reapplies the layout for the
-					// current mode. Hiding removes the queued frame, which stops the loop.
+					// current mode. Hiding removes the queued frame, which stops the loop. A frame
+					// already queued is dropped first, so one loop runs.
+					frameHandler.removeMessages(0);
 					frameHandler.sendEmptyMessage(0);
 					if (singleFrameMode) {
 		    			applySingleFrameBackground(backgroundSetting);
@@ -964,7 +974,7 @@ public class LeafFallingService extends WallpaperService {
 				}
 			}
 			
-			if (frameCounter % 5 == 0 && bubbles.size() < 101) {
+			if (bubblesOn && frameCounter % 5 == 0 && bubbles.size() < 101) {
 				int bubbleType;
 				Bitmap currentBubbleBitmap = bubbleBitmap1;
 				
@@ -994,9 +1004,10 @@ public class LeafFallingService extends WallpaperService {
 				bubbles.add(bubble);
 			}
 
+			SurfaceHolder sh = getSurfaceHolder();
+			Canvas c = null;
 			try {
-				SurfaceHolder sh = getSurfaceHolder();
-				Canvas c = sh.lockCanvas();
+				c = sh.lockCanvas();
 				
 				int imageWidth, imageHeight;
 				
@@ -1085,8 +1096,8 @@ public class LeafFallingService extends WallpaperService {
 				}
 
 				// The next frame is queued only after a successful post. If anything above throws,
-				// the outer catch logs it and the loop stops until onVisibilityChanged or
-				// onSurfaceCreated sends message 0 again.
+				// the outer catch logs it, posts the locked canvas, and the loop stops until
+				// onVisibilityChanged or onSurfaceCreated sends message 0 again.
 				try {
 					sh.unlockCanvasAndPost(c);
 					frameHandler.sendEmptyMessageDelayed(0, frameDelay);
@@ -1096,6 +1107,8 @@ public class LeafFallingService extends WallpaperService {
 				
 			} catch(Exception e) {
 				e.printStackTrace();
+				if (c != null)
+					sh.unlockCanvasAndPost(c);
 			}
 		}
 		
@@ -1501,29 +1514,22 @@ public class LeafFallingService extends WallpaperService {
 										// compute the new size
 										scaledWidth = (int) ((bmpWidth) * scale);
 										scaledHeight = (int) ((bmpHeight) * scale);
-											// Decode the full bitmap, then scale it; retry while memory is short
+											// Decode the full bitmap, then scale it
 											BitmapFactory.Options o2 = new BitmapFactory.Options(); 
 											o2.inDither = false; 
 											o2.inPurgeable = true; 
 											o2.inInputShareable = true; 
 											Bitmap bitmap = BitmapFactory.decodeResource(res, resId,o2);
-											// The loop ends only when createScaledBitmap succeeds.
-											// Each OutOfMemoryError waits 500 ms and tries again,
-											// so this call can block the calling thread for as
-											// long as memory stays short.
+											// An OutOfMemoryError keeps the bitmap as decoded, which
+											// is drawn scaled to the screen all the same, rather than
+											// block the calling thread while memory stays short.
 											while(true){
 											    try {
 											    	bitmap= Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight,  false);
 											        break; 
 											    } catch (OutOfMemoryError ex) {
-											        try {
-														Thread.sleep(500);
-													
-													} catch (InterruptedException e) {
 														ex.printStackTrace();
-													} 
-											     
-											     	
+											        break; 
 											    }  
 											} 
 											return bitmap;  

@@ -10,11 +10,13 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,8 +133,9 @@ public class LeafFallingServiceTest {
 		int frame = get("frameCounter");
 		idle(39);
 		assertEquals(frame, (int) get("frameCounter"));
+		// One loop runs, though the surface's creation and the visibility both started it.
 		idle(1);
-		assertTrue((int) get("frameCounter") > frame);
+		assertEquals(frame + 1, (int) get("frameCounter"));
 		engine.onVisibilityChanged(false);
 		frame = get("frameCounter");
 		idle(1000);
@@ -148,6 +151,29 @@ public class LeafFallingServiceTest {
 		assertEquals(0, (int) get("fishDirection"));
 		assertTrue(this.<List<?>>get("fishes").isEmpty());
 		assertEquals(PHOTO, centrePixel(get("image1Bitmap")));
+		prefs.edit().putBoolean("bubble_onoff", false).commit();
+		idle(1000);
+		assertTrue(this.<List<?>>get("bubbles").isEmpty());
+	}
+
+	@Test
+	public void surfaceRecreatedAtANewSizeKeepsTheLoopAndPlacesByTheNewSize() throws Exception {
+		prefs.edit().putString("fish_direction", "1").putInt("fishsize", 3).commit();
+		start();
+		idle(1000);
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		engine.onVisibilityChanged(false);
+		engine.onSurfaceDestroyed(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, H, W);
+		engine.onVisibilityChanged(true);
+		int frame = get("frameCounter");
+		idle(1000);
+		// One loop draws a frame at once and then every 50 - 20 = 30 ms.
+		assertEquals(frame + 1 + 1000 / 30, (int) get("frameCounter"));
+		assertEquals(H / 2 - H / 24, (int) get("image1Left"));
+		List<AquariumObject> left = get("fishes");
+		assertEquals(H, left.get(left.size() - 1).getX(), 0);
 	}
 
 	@Test
