@@ -205,10 +205,13 @@ public class BackgroundsActivity
                 return pos == adPosition ? 1 : 0;
             }
             if (PhotoAquariumApplication.getInstance().getConsentManager().canRequestAds()) {
-                // No ad slot reserved yet: insert a placeholder and start loading.
+                // No ad slot reserved yet: insert a placeholder and start loading. This runs
+                // while the grid lays out, when the adapter can't report a change, so the change
+                // is reported once the layout is done.
                 if (getItemCount() == frames.length) {
                     items.add(adPosition, null);
                     loadAd(adPosition);
+                    findViewById(R.id.theme).post(this::notifyDataSetChanged);
                     return pos == adPosition ? 1 : 0;
                 }
                 return pos == adPosition ? 1 : 0;

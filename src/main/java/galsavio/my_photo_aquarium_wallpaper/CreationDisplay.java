@@ -145,9 +145,10 @@ public class CreationDisplay extends AppCompatActivity {
             adContainer.setVisibility(View.GONE);
         }
 
+        Cursor query = null;
         try {
             // Matches either album name, sorted by datetaken descending.
-            Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name"}, "bucket_display_name=? OR bucket_display_name=? ", new String[]{"Photo Aquarium Live Wallpaper NL", "Photo Aquarium Live Wallpaper"}, "datetaken DESC");
+            query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name"}, "bucket_display_name=? OR bucket_display_name=? ", new String[]{"Photo Aquarium Live Wallpaper NL", "Photo Aquarium Live Wallpaper"}, "datetaken DESC");
             if (query != null) {
                 // Clearing first keeps the list to this query's results only.
                 creations.clear();
@@ -187,6 +188,9 @@ public class CreationDisplay extends AppCompatActivity {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+            if (query != null) {
+                query.close();
+            }
         }
     }
 

@@ -53,7 +53,7 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 	private int pendingTarget;
 	private RelativeLayout img1Layout;
 	private RelativeLayout midLayout;
-	static AlertDialog.Builder confirmDeleteDialog;
+	AlertDialog.Builder confirmDeleteDialog;
 	private int selectedFrame = 0;
 
 	/**
@@ -210,13 +210,14 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 				protected String doInBackground(String... params) {
 					FramesActivity.this.pickedUri = data.getData();
 					// Resolves the content URI to a file path via the "_data" column. If the query
-					// returns no cursor, pickedPath keeps its earlier value.
+					// returns no cursor, no row or no such column, pickedPath keeps its earlier value.
 					String[] filePathColumn = new String[] { "_data" };
 					Cursor cursor = FramesActivity.this.getContentResolver()
 							.query(FramesActivity.this.pickedUri,
 									filePathColumn, null, null, null);
+					boolean hasRow = false;
 					if (cursor != null) {
-						cursor.moveToFirst();
+						hasRow = cursor.moveToFirst();
 					}
 
 					int columnIndex = 0;
@@ -224,7 +225,7 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 						columnIndex = cursor
 								.getColumnIndex(filePathColumn[0]);
 					}
-					if (cursor != null) {
+					if (hasRow && columnIndex >= 0) {
 						FramesActivity.this.pickedPath = cursor.getString(columnIndex);
 					}
 					if (cursor != null) {

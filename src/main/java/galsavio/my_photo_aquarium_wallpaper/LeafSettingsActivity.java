@@ -398,14 +398,12 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 			try {
 				// The picked image arrives as a content URI. It is copied into a file because the
 				// crop screen is given a file path.
-				InputStream inputStream = this.getContentResolver()
+				// Both streams are closed when the copy ends, also when it fails.
+				try (InputStream inputStream = this.getContentResolver()
 						.openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(
-						tempFile1);
-				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				if (inputStream != null) {
-					inputStream.close();
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								tempFile1)) {
+					copyStream(inputStream, fileOutputStream);
 				}
 				// The crop only starts after both streams are closed, so the file on disk is
 				// complete.
@@ -443,14 +441,11 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 		if (resultCode == Activity.RESULT_OK && requestCode == SELECT_PICTURE2
 				&& null != data) {
 			try {
-				InputStream inputStream = this.getContentResolver()
+				try (InputStream inputStream = this.getContentResolver()
 						.openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(
-						tempFile2);
-				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				if (inputStream != null) {
-					inputStream.close();
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								tempFile2)) {
+					copyStream(inputStream, fileOutputStream);
 				}
 				startCropImage2();
 

@@ -236,7 +236,7 @@ public class LunchSettings extends Activity{
 
 	/**
 	 * Returns the cached promo JSON with line breaks dropped. It returns an empty string when
-	 * AppCache.jsonPath is null or the file is missing.
+	 * AppCache.jsonPath is null, the file is missing or reading it fails.
 	 */
 	public static String readCachedJson(){
 		String json = "";
@@ -258,7 +258,7 @@ public class LunchSettings extends Activity{
 				} catch (IOException e1) {
 					e1.printStackTrace();
 					if(jBuilder.length() > 0){
-						jBuilder.delete(0, jBuilder.length()-1);
+						jBuilder.delete(0, jBuilder.length());
 					}
 
 				}finally{
@@ -355,7 +355,7 @@ public class LunchSettings extends Activity{
 		else{
 			// The slots map to appList from index 6: slot 0 shows item 6, slot 1 item 7, slot 2
 			// item 8. A failure in one slot is printed, and the remaining slots are still tried.
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < 3; i++) {
 				try{
 					AppViewHolder holder = new AppViewHolder();
 

@@ -120,7 +120,7 @@ public class MyImageView extends ImageView {
 
 			if(Math.abs(lastUpTime - lastDownTime) < 300){
 				lastDownTime = lastUpTime = tapCount = 0;				
-				FramesActivity.confirmDeleteDialog.show();			
+				((FramesActivity) getContext()).confirmDeleteDialog.show();			
 			}	
 
 			break;

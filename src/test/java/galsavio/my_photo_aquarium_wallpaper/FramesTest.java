@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,6 +27,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import consent.ConsentManager;
 import mediastore.MediaStoreProvider;
@@ -105,12 +109,30 @@ public class FramesTest {
 	}
 
 	@Test
-	public void withoutConsentTheGridHasNoAdSlotAndIndicesAreFrames() {
+	public void withoutConsentTheGridHasNoAdSlotAndIndicesAreFrames() throws Exception {
 		BackgroundsActivity a = grid();
 		RecyclerView rv = a.findViewById(R.id.theme);
 		assertEquals(10, rv.getAdapter().getItemCount());
 		assertEquals(0, rv.getAdapter().getItemViewType(6));
 		assertEquals(7, tap(a, rv, 7));
+		// Consent given while the grid is open: the next layout adds the ad slot, and a cell after
+		// it shows the frame that its tap opens.
+		ConsentManager consent = PhotoAquariumApplication.getInstance().getConsentManager();
+		consent.setFormAnswer(true);
+		consent.gatherConsent(null, error -> { });
+		rv.requestLayout();
+		idle();
+		rv.scrollToPosition(7);
+		idle();
+		ImageView cell = rv.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.themenum);
+		for (int i = 0; i < 100 && cell.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+		Bitmap frame7 = BitmapFactory.decodeResource(a.getResources(), R.drawable.frame_7);
+		assertEquals(frame7.getPixel(0, frame7.getHeight() / 2), shown.getPixel(0, shown.getHeight() / 2));
+		assertEquals(6, tap(a, rv, 7));
 	}
 
 	private FramesActivity frames(int position) {
@@ -208,6 +230,18 @@ public class FramesTest {
 	@Test
 	public void pictureJustOver1500IsSampledBelow1000AndUnrotatedWithoutExifAngle() throws Exception {
 		FramesActivity a = frames(0);
+		// A picked image that is gone from the store: the loading dialog closes, the placeholder stays.
+		MyImageView img = a.findViewById(R.id.img1);
+		img.performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99)));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 250 && loading.isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(loading.isShowing());
+		assertFalse(img.hasImage);
 		Uri uri = storeImage(1800, 900, ExifInterface.ORIENTATION_NORMAL);
 		Bitmap shown = pick(a, uri);
 		assertEquals(900, shown.getWidth());
