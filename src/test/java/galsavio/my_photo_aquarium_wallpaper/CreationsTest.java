@@ -45,7 +45,7 @@ public class CreationsTest {
 	}
 
 	// Glide decodes off the main thread and hands the image over on it.
-	private static boolean shows(ImageView v) throws InterruptedException {
+	static boolean shows(ImageView v) throws InterruptedException {
 		for (int i = 0; i < 100 && v.getDrawable() == null; i++) {
 			Thread.sleep(20);
 			idle();

@@ -125,10 +125,7 @@ public class FramesTest {
 		rv.scrollToPosition(7);
 		idle();
 		ImageView cell = rv.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.themenum);
-		for (int i = 0; i < 100 && cell.getDrawable() == null; i++) {
-			Thread.sleep(20);
-			idle();
-		}
+		assertTrue(CreationsTest.shows(cell));
 		Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
 		Bitmap frame7 = BitmapFactory.decodeResource(a.getResources(), R.drawable.frame_7);
 		assertEquals(frame7.getPixel(0, frame7.getHeight() / 2), shown.getPixel(0, shown.getHeight() / 2));
