@@ -52,7 +52,7 @@ public class BackgroundsActivity
     private RelativeLayout.LayoutParams adLayoutParams;
 
     /**
-     * Stores the ad only while the activity is still live. Otherwise the ad gets a() and is not
+     * Stores the ad only while the activity is still live. Otherwise the ad is destroyed and not
      * shown.
      */
     private void OnAdLoaded(final int n10, final NativeAd loadedAd) {
@@ -62,7 +62,7 @@ public class BackgroundsActivity
                 this.adapter.notifyItemChanged(n10);
                 return;
             }
-            loadedAd.a();
+            loadedAd.destroy();
             return;
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -18,8 +18,8 @@ class BannerAdListener extends AdListener {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onAdLoaded() {
+        super.onAdLoaded();
 
         // Clearing first stops addView failing if adView already has a parent. The banner becomes
         // visible only once added, then slides down.

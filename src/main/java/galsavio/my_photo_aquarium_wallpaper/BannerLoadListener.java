@@ -14,8 +14,8 @@ class BannerLoadListener extends AdListener {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onAdLoaded() {
+        super.onAdLoaded();
 
         // Emptying the container first leaves adView as its only child and detaches it if already
         // added, so addView does not throw.

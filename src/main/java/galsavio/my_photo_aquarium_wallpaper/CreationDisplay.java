@@ -72,7 +72,7 @@ public class CreationDisplay extends AppCompatActivity {
             // The cast holds only while the container's parent is a LinearLayout; otherwise it
             // throws ClassCastException.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
-            layoutParams.height = adSize.c(getApplicationContext());
+            layoutParams.height = adSize.getHeightInPixels(getApplicationContext());
             adContainer.setLayoutParams(layoutParams);
             adView = new AdView(getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));

@@ -529,7 +529,7 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) adContainer
 					.getLayoutParams();
-			params.height = adSize.c(getApplicationContext());
+			params.height = adSize.getHeightInPixels(getApplicationContext());
 			adContainer.setLayoutParams(params);
 
 			adView = new AdView(getApplicationContext());

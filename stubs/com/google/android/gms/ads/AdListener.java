@@ -3,6 +3,6 @@ package com.google.android.gms.ads;
 
 public class AdListener {
     /** Called when the banner has loaded. */
-    public void h() {
+    public void onAdLoaded() {
     }
 }

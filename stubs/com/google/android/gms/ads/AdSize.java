@@ -13,7 +13,7 @@ public class AdSize {
     }
 
     /** The height in pixels on this device. */
-    public int c(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(height * context.getResources().getDisplayMetrics().density);
     }
 }

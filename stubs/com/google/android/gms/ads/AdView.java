@@ -26,7 +26,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(listener::h);
+            new Handler(Looper.getMainLooper()).post(listener::onAdLoaded);
         }
     }
 }

@@ -13,6 +13,6 @@ public class NativeAd {
     }
 
     /** Destroys the ad. */
-    public void a() {
+    public void destroy() {
     }
 }
