@@ -10,6 +10,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -76,8 +78,7 @@ public class BackgroundsActivity
 
     @Override
     public void onBackPressed() {
-        // -1 is RESULT_OK.
-        this.setResult(-1, new Intent());
+        this.setResult(RESULT_OK, new Intent());
         this.overridePendingTransition(R.anim.left_in, R.anim.right_out);
         super.onBackPressed();
     }
@@ -85,14 +86,13 @@ public class BackgroundsActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Window features must be requested before setContentView, or the call throws. 1 hides the
-        // title bar and 1024 makes the window fullscreen.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        // Window features must be requested before setContentView, or the call throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.background);
         this.animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.button_anim);
-        // -1 is MATCH_PARENT. The ad is 250dp tall.
-        this.adLayoutParams = new RelativeLayout.LayoutParams(-1, this.dpToPx(250.0f, this.getApplicationContext()));
+        // The ad is 250dp tall.
+        this.adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.dpToPx(250.0f, this.getApplicationContext()));
         this.adLayoutParams.setMargins(30, 30, 30, 30);
         this.setTitle("Select Backgrounds");
         ActionBar actionBar = this.getSupportActionBar();
@@ -240,7 +240,7 @@ public class BackgroundsActivity
             } else {
                 try {
                     final ThemeViewHolder themeViewHolder = (ThemeViewHolder)viewHolder;
-                    themeViewHolder.thumbnail.setVisibility(0);
+                    themeViewHolder.thumbnail.setVisibility(View.VISIBLE);
                     Glide.with(BackgroundsActivity.this.getApplicationContext()).load(BackgroundsActivity.this.items.get(position)).thumbnail(0.1f).centerCrop().into(themeViewHolder.thumbnail);
                     themeViewHolder.thumbnail.setOnClickListener(new View.OnClickListener(){
 

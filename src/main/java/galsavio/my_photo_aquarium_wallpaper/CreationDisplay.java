@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
@@ -90,9 +92,9 @@ public class CreationDisplay extends AppCompatActivity {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // Request code 76 is the one ShareLaunchListener starts with; only result -1 triggers
+        // Request code 76 is the one ShareLaunchListener starts with; only RESULT_OK triggers
         // removal.
-        if (i == 76 && i2 == -1) {
+        if (i == 76 && i2 == RESULT_OK) {
             int deletedPos = intent.getIntExtra("delete_pos", 0);
             // Removing by index shifts later items down one, which the grid picks up after
             // notifyDataSetChanged.
@@ -117,8 +119,8 @@ public class CreationDisplay extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.creation_display);
         buttonAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_anim);
 
@@ -197,7 +199,7 @@ public class CreationDisplay extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();

@@ -84,8 +84,7 @@ public class CropImageView extends ZoomImageView {
 
 		for (int k = 0; k < cropWindows.size(); k++) {
 			CropWindow win = cropWindows.get(k);
-			// hit test result 1 means the point is outside this window
-			if (win.hitTest(e.getX(), e.getY()) != 1) {
+			if (win.hitTest(e.getX(), e.getY()) != CropWindow.OUTSIDE) {
 				if (!win.isFocused()) {
 					win.setFocus(true);
 					win.updateBounds();
@@ -197,16 +196,15 @@ public class CropImageView extends ZoomImageView {
 				for (int i = 0; i < cropWindows.size(); i++) {
 					CropWindow win = cropWindows.get(i);
 					int hitHandle = win.hitTest(e.getX(), e.getY());
-					// 1 means no hit, 32 means the window body (move)
-					if (hitHandle != 1) {
+					if (hitHandle != CropWindow.OUTSIDE) {
 						activeHandle = hitHandle;
 						activeWindow = win;
 						lastX = e.getX();
 						lastY = e.getY();
-						// Only the first window hit takes the gesture. 32 starts a move; any other
-						// non-1 value starts a grow.
+						// Only the first window hit takes the gesture. The body starts a move; an
+						// edge starts a grow.
 						activeWindow
-								.setMode((hitHandle == 32) ? CropWindow.Mode.Move
+								.setMode((hitHandle == CropWindow.MOVE) ? CropWindow.Mode.Move
 										: CropWindow.Mode.Grow);
 						break;
 					}

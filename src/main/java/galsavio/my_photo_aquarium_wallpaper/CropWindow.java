@@ -18,7 +18,7 @@ public class CropWindow {
 	}
 
 	// hitTest results: 1 outside, 32 the body, otherwise a mix of the edge bits.
-	private static final int OUTSIDE = 1, LEFT = 2, RIGHT = 4, TOP = 8, BOTTOM = 16, MOVE = 32;
+	static final int OUTSIDE = 1, LEFT = 2, RIGHT = 4, TOP = 8, BOTTOM = 16, MOVE = 32;
 	// How near an edge (view pixels) a touch grabs it; also the smallest window side.
 	private static final float TOUCH = 20F;
 

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -18,9 +19,11 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -201,8 +204,8 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so cancelled picks are ignored.
-		if (requestCode == 2 && resultCode == -1 && data != null) {
+		// Cancelled picks are ignored.
+		if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
 			new AsyncTask<String, Void, String>() {
 				Dialog progressDialog;
 
@@ -300,16 +303,16 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 					this.progressDialog = new Dialog(
 							FramesActivity.this);
 					// Window features must be requested before setContentView.
-					this.progressDialog.requestWindowFeature(1);
+					this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					LayoutInflater inflater = (LayoutInflater) FramesActivity.this
-							.getSystemService("layout_inflater");
+							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					View layout = inflater.inflate(
 							R.layout.custom_progressbar, null);
 					this.progressDialog.setContentView(layout);
 					if (this.progressDialog.getWindow() != null) {
 						this.progressDialog.getWindow().getAttributes().width = 300;
 						this.progressDialog.getWindow().getAttributes().height = 300;
-						this.progressDialog.getWindow().setGravity(17);
+						this.progressDialog.getWindow().setGravity(Gravity.CENTER);
 						this.progressDialog
 								.getWindow()
 								.setBackgroundDrawableResource(android.R.color.transparent);
@@ -319,10 +322,10 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 					this.progressDialog.setCancelable(false);
 					this.progressDialog.setCanceledOnTouchOutside(false);
 					((TextView) this.progressDialog.findViewById(R.id.textView1))
-							.setTypeface(null, 1);
+							.setTypeface(null, Typeface.BOLD);
 					this.progressDialog.show();
 				}
-			}.execute(new String[0]);
+			}.execute();
 		}
 	}
 

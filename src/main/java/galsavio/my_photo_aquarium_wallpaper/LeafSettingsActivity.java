@@ -552,12 +552,12 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 	private void pickImageFromGallery() {
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 		photoPickerIntent.setType("image/*");
-		startActivityForResult(photoPickerIntent, 2);
+		startActivityForResult(photoPickerIntent, SELECT_PICTURE2);
 	}
 
 	/**
 	 * The picker for photo 1 opens only after the interstitial step finishes, and it uses request
-	 * code 1.
+	 * code SELECT_PICTURE1.
 	 */
 	private void pickImage1() {
 		PhotoAquariumApplication.getInstance().getAdsManager()
@@ -567,13 +567,13 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 							public void onAdFinished() {
 								Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 								photoPickerIntent.setType("image/*");
-								startActivityForResult(photoPickerIntent, 1);
+								startActivityForResult(photoPickerIntent, SELECT_PICTURE1);
 							}
 						}, 1);
 	}
 
 	/**
-	 * Photo 2 goes through pickImageFromGallery, whose request code 2 equals SELECT_PICTURE2.
+	 * Photo 2 goes through pickImageFromGallery, whose request code is SELECT_PICTURE2.
 	 */
 	private void pickImage2() {
 
