@@ -5,17 +5,10 @@ package base;
  * the object made by {@link ResultFailures#createFailure}.
  */
 public final class Result {
-    public static final Companion COMPANION = new Companion();
-
     private Result() {
     }
 
     public static Object of(Object value) {
         return value;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

@@ -46,36 +46,33 @@ public abstract class BaseContinuationImpl
     }
 
     @Override
-    public final void resumeWith(Object object) {
-        BaseContinuationImpl baseContinuationImpl = this;
-        Object object2 = object;
+    public final void resumeWith(Object result) {
+        BaseContinuationImpl current = this;
+        Object outcome = result;
         // Resume the chain iteratively instead of recursively to keep the stack flat.
         do {
-            DebugProbes.probeResumed(baseContinuationImpl);
-            BaseContinuationImpl obj = baseContinuationImpl;
-            Continuation<Object> next = obj.completion;
+            DebugProbes.probeResumed(current);
+            Continuation<Object> next = current.completion;
             // Resuming needs a completion to hand the result to.
             Intrinsics.checkNotNull(next);
             try {
-                object2 = (object = obj.invokeSuspend(object2));
+                outcome = current.invokeSuspend(outcome);
                 // The suspended marker means this step will be resumed later, so nothing is passed
                 // on yet.
-                if (object == CoroutineMarkers.coroutineSuspended()) return;
-                object = Result.COMPANION;
-                object2 = Result.of(object2);
+                if (outcome == CoroutineMarkers.coroutineSuspended()) return;
+                outcome = Result.of(outcome);
             } catch (Throwable throwable) {
-                object = Result.COMPANION;
-                object2 = Result.of(ResultFailures.createFailure(throwable));
+                outcome = Result.of(ResultFailures.createFailure(throwable));
             }
             // This frame is finished once it has a result, so its intercepted wrapper is released
             // before moving to the caller.
-            obj.releaseIntercepted();
+            current.releaseIntercepted();
             // A completion outside this hierarchy is resumed normally and ends the loop.
             if (!(next instanceof BaseContinuationImpl)) {
-                next.resumeWith(object2);
+                next.resumeWith(outcome);
                 return;
             }
-            baseContinuationImpl = (BaseContinuationImpl)next;
+            current = (BaseContinuationImpl)next;
         } while (true);
     }
 
@@ -88,12 +85,12 @@ public abstract class BaseContinuationImpl
     public String toString() {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Continuation at ");
-        Object object = this.getStackTraceElement();
+        Object location = this.getStackTraceElement();
         // Falls back to the class name when no debug location is known.
-        if (object == null) {
-            object = this.getClass().getName();
+        if (location == null) {
+            location = this.getClass().getName();
         }
-        stringBuilder.append(object);
+        stringBuilder.append(location);
         return stringBuilder.toString();
     }
 }

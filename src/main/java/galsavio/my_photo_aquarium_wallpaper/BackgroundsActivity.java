@@ -65,10 +65,8 @@ public class BackgroundsActivity
                 return;
             }
             loadedAd.destroy();
-            return;
         } catch (Exception exception) {
             exception.printStackTrace();
-            return;
         }
     }
 
@@ -116,8 +114,9 @@ public class BackgroundsActivity
 
             @Override
             public int getSpanSize(int position) {
-                if ((position = BackgroundsActivity.this.adapter.getItemViewType(position)) != 0) {
-                    if (position != 1) {
+                int viewType = BackgroundsActivity.this.adapter.getItemViewType(position);
+                if (viewType != 0) {
+                    if (viewType != 1) {
                         return -1;
                     }
                     return 2;
@@ -161,7 +160,7 @@ public class BackgroundsActivity
     public int dpToPx(float dp, Context context2) {
         // 160 dpi is the baseline density, and the result is truncated. For example, 250dp at 480
         // dpi gives 750 px.
-        return (int)(dp * ((float)context2.getResources().getDisplayMetrics().densityDpi / 160.0f));
+        return (int)(dp * (context2.getResources().getDisplayMetrics().densityDpi / 160.0f));
     }
 
     /**
@@ -288,11 +287,9 @@ public class BackgroundsActivity
                             });
                         }
                     });
-                    return;
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
-                    return;
                 }
             }
         }

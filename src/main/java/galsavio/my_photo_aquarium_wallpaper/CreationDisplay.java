@@ -59,11 +59,6 @@ public class CreationDisplay extends AppCompatActivity {
     AdView adView;
     FrameLayout adContainer;
 
-    public CreationDisplay() {
-
-        new ArrayList<>();
-    }
-
     /**
      * Sizes the container to the banner's pixel height before loading; without a banner size the
      * container is hidden so it takes no space.

@@ -18,7 +18,6 @@ class CreationsCheckTask extends TaskRunner.Task<Boolean> {
 
 	@Override
 	public Boolean doInBackground() {
-		boolean rval = false;
 		int count = 0;
 		try{
 			// Either bucket name counts, and names must match exactly. Only the row count is used,
@@ -38,10 +37,7 @@ class CreationsCheckTask extends TaskRunner.Task<Boolean> {
 		catch(final Exception e){
 			e.printStackTrace();
 		}
-		if(count > 0){
-			rval = true;	
-		}
-		return rval;
+		return count > 0;
 	}
 
 	@Override

@@ -126,69 +126,69 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 		switch (frame) {
 		case 0:
 			this.marginParams.setMargins(
-					(int) ((float) this.screenWidth / 3.5F),
-					(int) ((float) this.screenHeight / 3.5F),
+					(int) (this.screenWidth / 3.5F),
+					(int) (this.screenHeight / 3.5F),
 					this.screenWidth / 4,
-					(int) ((float) this.screenHeight / 3.5F));
+					(int) (this.screenHeight / 3.5F));
 			break;
 		case 1:
 			this.marginParams.setMargins(
-					(int) ((float) this.screenWidth / 3.5F),
-					(int) ((float) this.screenHeight / 2.5F),
+					(int) (this.screenWidth / 3.5F),
+					(int) (this.screenHeight / 2.5F),
 					this.screenWidth / 4,
-					(int) ((float) this.screenHeight / 3.5F));
+					(int) (this.screenHeight / 3.5F));
 			break;
 		case 2:
 			this.marginParams.setMargins(
-					(int) ((float) this.screenWidth / 5.0F),
-					(int) ((float) this.screenHeight / 2.2F),
+					(int) (this.screenWidth / 5.0F),
+					(int) (this.screenHeight / 2.2F),
 					this.screenWidth / 2,
-					(int) ((float) this.screenHeight / 3.8F));
+					(int) (this.screenHeight / 3.8F));
 			break;
 		case 3:
 			this.marginParams.setMargins(
-					(int) ((float) this.screenWidth / 3.4F),
-					(int) ((float) this.screenHeight / 2.5F),
+					(int) (this.screenWidth / 3.4F),
+					(int) (this.screenHeight / 2.5F),
 					this.screenWidth / 5,
-					(int) ((float) this.screenHeight / 3.8F));
+					(int) (this.screenHeight / 3.8F));
 			break;
 		case 4:
 			this.marginParams.setMargins(
-					(int) ((float) this.screenWidth / 3.5F),
-					(int) ((float) this.screenHeight / 4.5F),
-					(int) ((float) this.screenWidth / 5.4F),
-					(int) ((float) this.screenHeight / 3.9F));
+					(int) (this.screenWidth / 3.5F),
+					(int) (this.screenHeight / 4.5F),
+					(int) (this.screenWidth / 5.4F),
+					(int) (this.screenHeight / 3.9F));
 			break;
 		case 5:
 			this.marginParams.setMargins(this.screenWidth / 3,
 					this.screenHeight / 3,
-					(int) ((float) this.screenWidth / 7.5F),
-					(int) ((float) this.screenHeight / 3.7F));
+					(int) (this.screenWidth / 7.5F),
+					(int) (this.screenHeight / 3.7F));
 			break;
 		case 6:
 			this.marginParams.setMargins(
-					(int) ((float) this.screenWidth / 3.3F),
-					(int) ((float) this.screenHeight / 2.5F),
-					(int) ((float) this.screenWidth / 5.8F),
-					(int) ((float) this.screenHeight / 4.2F));
+					(int) (this.screenWidth / 3.3F),
+					(int) (this.screenHeight / 2.5F),
+					(int) (this.screenWidth / 5.8F),
+					(int) (this.screenHeight / 4.2F));
 			break;
 		case 7:
 			this.marginParams.setMargins(
-					(int) ((float) this.screenWidth / 4.4F),
+					(int) (this.screenWidth / 4.4F),
 					this.screenHeight / 3,
-					(int) ((float) this.screenWidth / 5.2F),
-					(int) ((float) this.screenHeight / 3.5F));
+					(int) (this.screenWidth / 5.2F),
+					(int) (this.screenHeight / 3.5F));
 			break;
 		case 8:
 			this.marginParams.setMargins(
-					(int) ((float) this.screenWidth / 4.3F),
+					(int) (this.screenWidth / 4.3F),
 					this.screenHeight / 5,
-					(int) ((float) this.screenWidth / 3.9F),
-					(int) ((float) this.screenHeight / 2.3F));
+					(int) (this.screenWidth / 3.9F),
+					(int) (this.screenHeight / 2.3F));
 			break;
 		case 9:
 			this.marginParams.setMargins(this.screenWidth / 5,
-					(int) ((float) this.screenHeight / 3.6F),
+					(int) (this.screenHeight / 3.6F),
 					this.screenWidth / 5, this.screenHeight / 4);
 			break;
 		default:
@@ -354,9 +354,6 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 		displayWidth = metrics.widthPixels;
 		displayHeight = metrics.heightPixels;
 		final RelativeLayout frame = (RelativeLayout) findViewById(R.id.frame);
-
-		BitmapFactory.Options dstOptions = new BitmapFactory.Options();
-		dstOptions.inSampleSize = 2;
 
 		PreferenceManager
 				.getDefaultSharedPreferences(

@@ -1031,8 +1031,8 @@ public class LeafFallingService extends WallpaperService {
 		c.drawBitmap(backgroundBitmap, src, out, null);
 
 				// Alpha is applied through the Paint every frame, in the range 0 to 255.
-				fishPaint.setAlpha((int) fishAlpha);
-				bubblePaint.setAlpha((int) bubbleAlpha);
+				fishPaint.setAlpha(fishAlpha);
+				bubblePaint.setAlpha(bubbleAlpha);
 
 				// Only the first fishCount entries are moved, drawn and hit tested in onDown.
 				// Extra entries stay in the list unseen, so lowering fishCount hides fish without
@@ -1147,12 +1147,6 @@ public class LeafFallingService extends WallpaperService {
 	    }
 		
 		private Bitmap cropToScreen(Bitmap bitmap) {
-	        int imageWidth = bitmap.getWidth();
-	        int imageHeight = bitmap.getHeight();
-	        
-	        int screenHeight2 = screenHeight;
-	        int screenWidth2 = screenWidth;
-	        
 	        // The source rectangle is the whole bitmap, from 0,0 to its full width and height.
 	        return Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(),  bitmap.getHeight());
 	    }
@@ -1272,7 +1266,7 @@ public class LeafFallingService extends WallpaperService {
 		    	case "9":
 		    		backgroundBitmap = decodeScaledBitmap(getResources(),R.drawable.bg_13);
 		    		
-		    		image1Left = (int)(screenWidth / 5);
+		    		image1Left = screenWidth / 5;
 		    		image1Top = (int)(screenHeight / 2.95);
 		    		image1Right = (int) (screenWidth / 1.5);
 		    		image1Bottom = (int)(screenHeight / 1.44);
@@ -1537,12 +1531,11 @@ public class LeafFallingService extends WallpaperService {
 			
 			// Scale to the display height, but at least twice the display width
 			float computeScale(int bmpWidth, int bmpHeight) {
-				// Worked example: a 1080x1920 display and a 720x1280 source give scaleY 1.5, so a
+				// Worked example: a 1080x1920 display and a 720x1280 source give a scale of 1.5, so a
 				// width of 1080. That is under 2 * 1080, so the scale becomes 2160 / 720 = 3.0 and
 				// the result is 2160x3840. The result is never narrower than twice the display
 				// width.
-				float	scaleY = (float) displayHeight / bmpHeight;
-					final float scale = scaleY; 
+				float	scale = (float) displayHeight / bmpHeight;
 					if ((scale * bmpWidth) < 2 * displayWidth)
 						return (float) (2 * displayWidth) / bmpWidth;
 							return scale; 

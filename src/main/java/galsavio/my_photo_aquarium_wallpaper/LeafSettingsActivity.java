@@ -430,9 +430,8 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 				// full crop size.
 				bitmap1 = Bitmap
 						.createScaledBitmap(bitmap1, 70, 100, true);
-				MyImagePreference1 preference = imagePref1;
-				preference.bitmap = bitmap1;
-				preference.refresh();
+				imagePref1.bitmap = bitmap1;
+				imagePref1.refresh();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
@@ -539,8 +538,7 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 			// The listener inserts adView into adContainer; it is not added here.
 			adView.setAdListener(new BannerAdListener(this));
 
-			AdRequest adRequest;
-			adRequest = new AdRequest.Builder().build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 
 		} else {
@@ -788,14 +786,13 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 
 	@Override
 	protected void onDestroy() {
-		(PreferenceManager.getDefaultSharedPreferences(this))
+		PreferenceManager.getDefaultSharedPreferences(this)
 				.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent k) {
-		boolean processed = super.onKeyDown(keyCode, k);
-		return processed;
+		return super.onKeyDown(keyCode, k);
 	}
 
 	/**

@@ -239,8 +239,6 @@ public class LunchSettings extends Activity{
 	 * AppCache.jsonPath is null, the file is missing or reading it fails.
 	 */
 	public static String readCachedJson(){
-		String json = "";
-
 		StringBuilder jBuilder = new StringBuilder();
 
 		if(AppCache.jsonPath != null){
@@ -274,8 +272,7 @@ public class LunchSettings extends Activity{
 			}
 		}
 
-		json = jBuilder.toString();	
-		return json;
+		return jBuilder.toString();
 	}
 
 	/**

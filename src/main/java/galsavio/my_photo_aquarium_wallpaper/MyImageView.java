@@ -93,14 +93,13 @@ public class MyImageView extends ImageView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent rawEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// Events are consumed even when touch is disabled, so nothing behind the view receives
 		// them.
-		super.onTouchEvent(rawEvent);	
+		super.onTouchEvent(event);	
 
 		if(!touchEnabled) return true;
-		logEvent(rawEvent);
-		MotionEvent event = rawEvent;
+		logEvent(event);
 
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
