@@ -6,36 +6,36 @@ import android.os.RemoteException;
 
 public final class AdvertisingIdProxy extends RemoteProxy
         implements AdvertisingIdService {
-    AdvertisingIdProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+    AdvertisingIdProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
     }
 
     @Override
     public final String getId() throws RemoteException {
         // Each transaction code must match the remote side's numbering. The reply is read before
         // it is recycled, since a recycled parcel can be reused.
-        Parcel parcel = this.transactAndRead(1, this.newParcelWithToken());
-        String string = parcel.readString();
-        parcel.recycle();
-        return string;
+        Parcel reply = this.transactAndRead(1, this.newParcelWithToken());
+        String id = reply.readString();
+        reply.recycle();
+        return id;
     }
 
     @Override
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         // This reply carries a single boolean.
-        Parcel parcel = this.transactAndRead(6, this.newParcelWithToken());
-        boolean bl = ParcelHelper.readBoolean(parcel);
-        parcel.recycle();
-        return bl;
+        Parcel reply = this.transactAndRead(6, this.newParcelWithToken());
+        boolean enabled = ParcelHelper.readBoolean(reply);
+        reply.recycle();
+        return enabled;
     }
 
     @Override
-    public final boolean setAdTrackingLimited(boolean bl) throws RemoteException {
-        Parcel parcel = this.newParcelWithToken();
-        ParcelHelper.writeBoolean(parcel, bl);
-        Parcel parcel2 = this.transactAndRead(2, parcel);
-        boolean bl2 = ParcelHelper.readBoolean(parcel2);
-        parcel2.recycle();
-        return bl2;
+    public final boolean setAdTrackingLimited(boolean limited) throws RemoteException {
+        Parcel data = this.newParcelWithToken();
+        ParcelHelper.writeBoolean(data, limited);
+        Parcel reply = this.transactAndRead(2, data);
+        boolean result = ParcelHelper.readBoolean(reply);
+        reply.recycle();
+        return result;
     }
 }

@@ -8,14 +8,14 @@ public abstract class AdvertisingIdStub extends BaseStub implements AdvertisingI
      * Returns null for a null binder. A binder living in this process yields its local object
      * directly; anything else is wrapped in a proxy.
      */
-    public static AdvertisingIdService asInterface(IBinder iBinder) {
-        if (iBinder == null) {
+    public static AdvertisingIdService asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface iInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-        if (iInterface instanceof AdvertisingIdService) {
-            return (AdvertisingIdService)iInterface;
+        IInterface local = binder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+        if (local instanceof AdvertisingIdService) {
+            return (AdvertisingIdService)local;
         }
-        return new AdvertisingIdProxy(iBinder);
+        return new AdvertisingIdProxy(binder);
     }
 }

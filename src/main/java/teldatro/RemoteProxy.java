@@ -9,9 +9,9 @@ public class RemoteProxy implements IInterface {
     private final IBinder binder;
     private final String descriptor;
 
-    protected RemoteProxy(IBinder iBinder, String string) {
-        this.binder = iBinder;
-        this.descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+    protected RemoteProxy(IBinder binder, String descriptor) {
+        this.binder = binder;
+        this.descriptor = descriptor;
     }
 
     /**
@@ -33,17 +33,17 @@ public class RemoteProxy implements IInterface {
      * Always recycles the request parcel. On success the caller owns the reply and must recycle
      * it; a RuntimeException recycles the reply before propagating.
      */
-    protected final Parcel transactAndRead(int code, Parcel parcel) throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
+    protected final Parcel transactAndRead(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(code, parcel, parcel2, 0);
-            parcel2.readException();
-            return parcel2;
+            this.binder.transact(code, data, reply, 0);
+            reply.readException();
+            return reply;
         } catch (RuntimeException runtimeException) {
-            parcel2.recycle();
+            reply.recycle();
             throw runtimeException;
         } finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 }

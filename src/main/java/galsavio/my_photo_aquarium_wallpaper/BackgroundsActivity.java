@@ -57,11 +57,11 @@ public class BackgroundsActivity
      * Stores the ad only while the activity is still live. Otherwise the ad is destroyed and not
      * shown.
      */
-    private void OnAdLoaded(final int n10, final NativeAd loadedAd) {
+    private void onNativeAdLoaded(final int position, final NativeAd loadedAd) {
         try {
             if (!this.isDestroyed() && !this.isFinishing() && !this.isChangingConfigurations()) {
-                this.items.set(n10, loadedAd);
-                this.adapter.notifyItemChanged(n10);
+                this.items.set(position, loadedAd);
+                this.adapter.notifyItemChanged(position);
                 return;
             }
             loadedAd.destroy();
@@ -70,8 +70,8 @@ public class BackgroundsActivity
         }
     }
 
-    private void loadAd(final int n10) {
-        PhotoAquariumApplication.getInstance().getAdsManager().loadNativeAd(this.getString(R.string.common_native_id), loadedAd -> BackgroundsActivity.this.OnAdLoaded(n10, loadedAd));
+    private void loadAd(final int position) {
+        PhotoAquariumApplication.getInstance().getAdsManager().loadNativeAd(this.getString(R.string.common_native_id), loadedAd -> BackgroundsActivity.this.onNativeAdLoaded(position, loadedAd));
     }
 
     @Override
@@ -157,19 +157,19 @@ public class BackgroundsActivity
         return super.onOptionsItemSelected(menuItem);
     }
 
-    public int dpToPx(float dp, Context context2) {
+    public int dpToPx(float dp, Context context) {
         // 160 dpi is the baseline density, and the result is truncated. For example, 250dp at 480
         // dpi gives 750 px.
-        return (int)(dp * (context2.getResources().getDisplayMetrics().densityDpi / 160.0f));
+        return (int)(dp * (context.getResources().getDisplayMetrics().densityDpi / 160.0f));
     }
 
     /**
      * Has no effect when no cached ad exists.
      */
-    private void showCachedAd(int n10) {
+    private void showCachedAd(int position) {
         if (this.nativeAd != null) {
-            this.items.set(n10, this.nativeAd);
-            this.adapter.notifyItemChanged(n10);
+            this.items.set(position, this.nativeAd);
+            this.adapter.notifyItemChanged(position);
         }
     }
 
@@ -194,7 +194,7 @@ public class BackgroundsActivity
         }
 
         @Override
-        public long getItemId(int n10) {
+        public long getItemId(int position) {
             return 0L;
         }
 
@@ -224,8 +224,8 @@ public class BackgroundsActivity
                 AdViewHolder adViewHolder = (AdViewHolder)viewHolder;
                 View view = BackgroundsActivity.this.getLayoutInflater().inflate(R.layout.ad_unified, null);
                 NativeAdView nativeAdView = (NativeAdView)view.findViewById(R.id.ad);
-                // A null entry is a slot still loading. The container stays empty until OnAdLoaded
-                // stores the ad and refreshes that position.
+                // A null entry is a slot still loading. The container stays empty until
+                // onNativeAdLoaded stores the ad and refreshes that position.
                 if (BackgroundsActivity.this.items.get(position) != null) {
                     NativeAd loadedAd = (NativeAd)BackgroundsActivity.this.items.get(position);
                     if (loadedAd != null) {

@@ -55,7 +55,7 @@ public class CreationDisplay extends AppCompatActivity {
     private CreationGridAdapter adapter;
     int selectedPosition;
     private Animation buttonAnimation;
-    GridView mygallery_gridview;
+    GridView gridView;
     AdView adView;
     FrameLayout adContainer;
 
@@ -85,12 +85,12 @@ public class CreationDisplay extends AppCompatActivity {
 
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 76 is the one ShareLaunchListener starts with; only RESULT_OK triggers
         // removal.
-        if (i == 76 && i2 == RESULT_OK) {
-            int deletedPos = intent.getIntExtra("delete_pos", 0);
+        if (requestCode == 76 && resultCode == RESULT_OK) {
+            int deletedPos = data.getIntExtra("delete_pos", 0);
             // Removing by index shifts later items down one, which the grid picks up after
             // notifyDataSetChanged.
             creations.remove(deletedPos);
@@ -131,7 +131,7 @@ public class CreationDisplay extends AppCompatActivity {
         }
 
         noImageButton = (ImageButton) findViewById(R.id.noImage);
-        mygallery_gridview = (GridView) findViewById(R.id.gridview);
+        gridView = (GridView) findViewById(R.id.gridview);
 
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
         // Ads load only when the caller passed showBannerAd and consent allows requests.
@@ -142,32 +142,32 @@ public class CreationDisplay extends AppCompatActivity {
             adContainer.setVisibility(View.GONE);
         }
 
-        Cursor query = null;
+        Cursor cursor = null;
         try {
             // Matches either album name, sorted by datetaken descending.
-            query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name"}, "bucket_display_name=? OR bucket_display_name=? ", new String[]{"Photo Aquarium Live Wallpaper NL", "Photo Aquarium Live Wallpaper"}, "datetaken DESC");
-            if (query != null) {
+            cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name"}, "bucket_display_name=? OR bucket_display_name=? ", new String[]{"Photo Aquarium Live Wallpaper NL", "Photo Aquarium Live Wallpaper"}, "datetaken DESC");
+            if (cursor != null) {
                 // Clearing first keeps the list to this query's results only.
                 creations.clear();
-                for (int i = 0; i < query.getCount(); i++) {
-                    query.moveToPosition(i);
-                    String cursor_string = query.getString(query.getColumnIndex("_display_name"));
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    cursor.moveToPosition(i);
+                    String displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
                     // Other images in these albums are skipped.
-                    if (cursor_string.endsWith("frames.jpg")) {
+                    if (displayName.endsWith("frames.jpg")) {
 
-                        long cursor_long = query.getLong(query.getColumnIndexOrThrow("_id"));
+                        long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 
-                        Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor_long);
+                        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                         MediaObject media = new MediaObject();
-                        media.setUri(withAppendedId.toString());
+                        media.setUri(uri.toString());
 
-                        media.setDisplayName(cursor_string);
+                        media.setDisplayName(displayName);
 
-                        media.setId(cursor_long);
+                        media.setId(id);
                         creations.add(media);
                     }
                 }
-                query.close();
+                cursor.close();
             }
 
             // Reversing turns the newest-first query order into oldest first.
@@ -178,15 +178,15 @@ public class CreationDisplay extends AppCompatActivity {
                 noImageButton.setVisibility(View.GONE);
                 // The adapter exists only when there was at least one creation.
                 adapter = new CreationGridAdapter(this);
-                mygallery_gridview.setAdapter(adapter);
+                gridView.setAdapter(adapter);
 
             } else {
                 noImageButton.setVisibility(View.VISIBLE);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            if (query != null) {
-                query.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -241,16 +241,16 @@ public class CreationDisplay extends AppCompatActivity {
 
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
-            View view2 = LayoutInflater.from(context).inflate(R.layout.gridview_with_dailogbox1, null);
-            view2.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
-            ImageView imageView = (ImageView) view2.findViewById(R.id.imageView1_gif);
-            CardView cardView = (CardView) view2.findViewById(R.id.card);
+            View cell = LayoutInflater.from(context).inflate(R.layout.gridview_with_dailogbox1, null);
+            cell.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
+            ImageView imageView = (ImageView) cell.findViewById(R.id.imageView1_gif);
+            CardView cardView = (CardView) cell.findViewById(R.id.card);
 
             Glide.with(getApplicationContext()).load(Uri.parse(creations.get(position).getUri())).thumbnail(0.1f).into(imageView);
 
-            cardView.setOnClickListener(view1 -> animateCardThenOpen(cardView, position, view1));
+            cardView.setOnClickListener(clicked -> animateCardThenOpen(cardView, position, clicked));
 
-            return view2;
+            return cell;
         }
     }
 

@@ -41,11 +41,11 @@ class CreationsCheckTask extends TaskRunner.Task<Boolean> {
 	}
 
 	@Override
-	public void onPostExecute(final Boolean param1) {
+	public void onPostExecute(final Boolean hasCreations) {
 		try {
 			// With creations, an interstitial runs first and the gallery then opens with its
 			// banner. Without them, it opens at once with the banner off.
-			if (param1) {
+			if (hasCreations) {
 				PhotoAquariumApplication.getInstance().getAdsManager().showInterstitialAd(() -> openCreations(), 1);
 			} else {
 				final Intent intent = new Intent(activity.getApplicationContext(), CreationDisplay.class);

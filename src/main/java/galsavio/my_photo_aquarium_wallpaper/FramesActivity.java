@@ -509,27 +509,27 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 	 */
 	public int getExifRotation(Context context, Uri uri, String path) {
 
-		int orientation = 0;
+		int degrees = 0;
 		try {
 			context.getContentResolver().notifyChange(uri, null);
 			File file = new File(path);
 
 			ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 
-			int angle = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 1);
-			switch (angle) {
+			int orientation = exif.getAttributeInt(
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			switch (orientation) {
 			case ExifInterface.ORIENTATION_ROTATE_180:
-				orientation = 180;
+				degrees = 180;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_90:
-				orientation = 90;
+				degrees = 90;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_270:
-				orientation = 270;
+				degrees = 270;
 				break;
 			default:
-				orientation = 0;
+				degrees = 0;
 				break;
 			}
 		} catch (Exception e) {
@@ -537,6 +537,6 @@ public class FramesActivity extends Activity implements SharedPreferences.OnShar
 			e.printStackTrace();
 		}
 
-		return orientation;
+		return degrees;
 	}
 }

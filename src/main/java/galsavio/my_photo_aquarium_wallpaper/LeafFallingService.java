@@ -1122,7 +1122,7 @@ public class LeafFallingService extends WallpaperService {
 	                Bitmap originalBitmap = BitmapFactory.decodeFile(image1Path);
 	                
 	                if (originalBitmap != null) {
-	                    image1Bitmap = cropToScreen(originalBitmap);
+	                    image1Bitmap = copyBitmap(originalBitmap);
 	                }
 	            }
 	            catch (Exception e) {
@@ -1137,7 +1137,7 @@ public class LeafFallingService extends WallpaperService {
 	                Bitmap originalBitmap = BitmapFactory.decodeFile(image2Path);
 	                
 	                if (originalBitmap != null) {
-	                	image2Bitmap = cropToScreen(originalBitmap);
+	                	image2Bitmap = copyBitmap(originalBitmap);
 	                }
 	            }
 	            catch (Exception e) {
@@ -1146,7 +1146,7 @@ public class LeafFallingService extends WallpaperService {
 	        }
 	    }
 		
-		private Bitmap cropToScreen(Bitmap bitmap) {
+		private Bitmap copyBitmap(Bitmap bitmap) {
 	        // The source rectangle is the whole bitmap, from 0,0 to its full width and height.
 	        return Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(),  bitmap.getHeight());
 	    }

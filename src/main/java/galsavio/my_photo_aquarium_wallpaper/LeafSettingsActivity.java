@@ -53,12 +53,12 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 
 	private final static int SELECT_PICTURE2 = 2;
 
-	boolean leftChecked;
-	boolean rightChecked;
+	boolean onePhotoChecked;
+	boolean twoPhotoChecked;
 
-	private CheckBoxPreference leftCheckBox;
+	private CheckBoxPreference onePhotoCheckBox;
 
-	private CheckBoxPreference rightCheckBox;
+	private CheckBoxPreference twoPhotoCheckBox;
 
 	private Bitmap bitmap1;
 
@@ -207,22 +207,22 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 
 	private void updateBubbleSelectionSummary(String selectedValue) {
 
-		String size = "";
+		String label = "";
 		switch (selectedValue) {
 
 		case "0":
-			size = getString(R.string.bubble_selection_one);
+			label = getString(R.string.bubble_selection_one);
 			break;
 		case "1":
-			size = getString(R.string.bubble_selection_two);
+			label = getString(R.string.bubble_selection_two);
 			break;
 		case "2":
-			size = getString(R.string.bubble_selection_three);
+			label = getString(R.string.bubble_selection_three);
 			break;
 
 		}
 		bubbleSelectionPref.setSummary(getString(R.string.bubble_selection_summary_prefix)
-				+ ": " + size);
+				+ ": " + label);
 	}
 
 	private void setFishNumberSummary(String selectedValue) {
@@ -240,42 +240,42 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 	 */
 	private void updateBackgroundSummary(String selectedValue) {
 
-		String size = "";
+		String label = "";
 		switch (selectedValue) {
 
 		case "0":
-			size = getString(R.string.bg_1);
+			label = getString(R.string.bg_1);
 			break;
 		case "1":
-			size = getString(R.string.bg_2);
+			label = getString(R.string.bg_2);
 			break;
 		case "2":
-			size = getString(R.string.bg_3);
+			label = getString(R.string.bg_3);
 			break;
 		case "3":
-			size = getString(R.string.bg_4);
+			label = getString(R.string.bg_4);
 			break;
 		case "4":
-			size = getString(R.string.bg_5);
+			label = getString(R.string.bg_5);
 			break;
 		case "5":
-			size = getString(R.string.bg_6);
+			label = getString(R.string.bg_6);
 			break;
 		case "6":
-			size = getString(R.string.bg_7);
+			label = getString(R.string.bg_7);
 			break;
 		case "7":
-			size = getString(R.string.bg_8);
+			label = getString(R.string.bg_8);
 			break;
 		case "8":
-			size = getString(R.string.bg_9);
+			label = getString(R.string.bg_9);
 			break;
 		case "9":
-			size = getString(R.string.bg_10);
+			label = getString(R.string.bg_10);
 			break;
 
 		}
-		backgroundPref.setSummary(getString(R.string.bg_summary_prefix) + ": " + size);
+		backgroundPref.setSummary(getString(R.string.bg_summary_prefix) + ": " + label);
 	}
 
 
@@ -285,42 +285,42 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 	 */
 	private void updateDoubleFrameSummary(String selectedValue) {
 
-		String size = "";
+		String label = "";
 		switch (selectedValue) {
 
 		case "0":
-			size = getString(R.string.double_1);
+			label = getString(R.string.double_1);
 			break;
 		case "1":
-			size = getString(R.string.double_2);
+			label = getString(R.string.double_2);
 			break;
 		case "2":
-			size = getString(R.string.double_3);
+			label = getString(R.string.double_3);
 			break;
 		case "3":
-			size = getString(R.string.double_4);
+			label = getString(R.string.double_4);
 			break;
 		case "4":
-			size = getString(R.string.double_5);
+			label = getString(R.string.double_5);
 			break;
 		case "5":
-			size = getString(R.string.double_6);
+			label = getString(R.string.double_6);
 			break;
 		case "6":
-			size = getString(R.string.double_7);
+			label = getString(R.string.double_7);
 			break;
 		case "7":
-			size = getString(R.string.double_8);
+			label = getString(R.string.double_8);
 			break;
 		case "8":
-			size = getString(R.string.double_9);
+			label = getString(R.string.double_9);
 			break;
 		case "9":
-			size = getString(R.string.double_10);
+			label = getString(R.string.double_10);
 			break;
 
 		}
-		frameListPref.setSummary(getString(R.string.double_summary_prefix) + ": " + size);
+		frameListPref.setSummary(getString(R.string.double_summary_prefix) + ": " + label);
 	}
 
 	/**
@@ -375,12 +375,12 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 			return null;
 		}
 
-		Drawable empty = getResources().getDrawable(
+		Drawable icon = getResources().getDrawable(
                 drawableId);
-		d.addLevel(0, 0, empty);
+		d.addLevel(0, 0, icon);
 		// The bounds are set to the intrinsic size because an image span draws inside its
 		// drawable's bounds. Without them the icon would take no space.
-		d.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
+		d.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
 
 		return d;
 	}
@@ -671,12 +671,12 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 		imagePref1.summaryText = getResources().getString(R.string.photo1);
 		imagePref2.summaryText = getResources().getString(R.string.photo2);
 
-		leftCheckBox = (CheckBoxPreference) findPreference("i1");
-		rightCheckBox = (CheckBoxPreference) findPreference("i2");
+		onePhotoCheckBox = (CheckBoxPreference) findPreference("i1");
+		twoPhotoCheckBox = (CheckBoxPreference) findPreference("i2");
 
 		// With nothing stored, the one-photo layout is the default (i1 true, i2 false).
-		leftChecked = prefs.getBoolean("i1", true);
-		rightChecked = prefs.getBoolean("i2", false);
+		onePhotoChecked = prefs.getBoolean("i1", true);
+		twoPhotoChecked = prefs.getBoolean("i2", false);
 
 		PreferenceCategory singleCategory = (PreferenceCategory) findPreference("single");
 		photoCategory = (PreferenceCategory) findPreference("photo");
@@ -698,7 +698,7 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 
 		// The two check boxes act as a radio group: one photo with the
 		// background list, or two photos with the double frame list.
-		leftCheckBox
+		onePhotoCheckBox
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 					@Override
@@ -707,10 +707,10 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 						// false means the user just unchecked it. Re-checking it keeps one box
 						// always on.
 						if (!prefs.getBoolean("i1", true)) {
-							leftCheckBox.setChecked(true);
+							onePhotoCheckBox.setChecked(true);
 							return true;
 						} else {
-							rightCheckBox.setChecked(false);
+							twoPhotoCheckBox.setChecked(false);
 							photoCategory.addPreference(imagePref1);
 							photoCategory.removePreference(imagePref2);
 							frameCategory.addPreference(backgroundPref);
@@ -720,17 +720,17 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 					}
 				});
 
-		rightCheckBox
+		twoPhotoCheckBox
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
-						// Same rule as the left box, for the two-photo box.
+						// Same rule as the one-photo box, for the two-photo box.
 						if (!prefs.getBoolean("i2", false)) {
-							rightCheckBox.setChecked(true);
+							twoPhotoCheckBox.setChecked(true);
 							return true;
 						} else {
-							leftCheckBox.setChecked(false);
+							onePhotoCheckBox.setChecked(false);
 							photoCategory.addPreference(imagePref1);
 							photoCategory.addPreference(imagePref2);
 							frameCategory.removePreference(backgroundPref);
@@ -740,17 +740,17 @@ public class LeafSettingsActivity extends PreferenceActivity implements
 					}
 				});
 
-		if (leftChecked == true) {
-			rightCheckBox.setChecked(false);
+		if (onePhotoChecked == true) {
+			twoPhotoCheckBox.setChecked(false);
 			photoCategory.addPreference(imagePref1);
 			photoCategory.removePreference(imagePref2);
 			frameCategory.addPreference(backgroundPref);
 			frameCategory.removePreference(frameListPref);
 		}
 		// If both stored flags are true, this block runs last and the two-photo layout wins.
-		if (rightChecked == true) {
-			rightCheckBox.setChecked(true);
-			leftCheckBox.setChecked(false);
+		if (twoPhotoChecked == true) {
+			twoPhotoCheckBox.setChecked(true);
+			onePhotoCheckBox.setChecked(false);
 			photoCategory.addPreference(imagePref1);
 			photoCategory.addPreference(imagePref2);
 			frameCategory.addPreference(frameListPref);

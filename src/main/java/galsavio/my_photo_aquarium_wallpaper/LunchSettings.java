@@ -326,16 +326,16 @@ public class LunchSettings extends Activity{
 		final int[] imageResIds = new int[]{R.id.app_image_7,R.id.app_image_8,R.id.app_image_9};
 		final int[] titleIds = new int[]{R.id.app_title_7,R.id.app_title_8,R.id.app_title_9};
 		// Set when any single item's localUrl file exists, not all of them.
-		boolean totalImagesExist = false;
+		boolean anyImageExists = false;
 		
 		for(MediaItem item:appList){
 			File imgFile = new File(item.localUrl);
 			if (imgFile.exists()){
-				totalImagesExist = true;
+				anyImageExists = true;
 			}
 		}
 		
-		if(!totalImagesExist){
+		if(!anyImageExists){
 			for (int i = 0; i < 3; i++) {
 				final AppViewHolder holder = new AppViewHolder();
 				holder.icon = (ImageView) findViewById(imageResIds[i]);
