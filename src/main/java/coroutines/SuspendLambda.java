@@ -25,15 +25,15 @@ public abstract class SuspendLambda
 
     @Override
     public String toString() {
-        String string;
+        String text;
         // With no completion this object is the lambda itself rather than a running call, so it
         // renders as a lambda; otherwise it shows its suspension location.
         if (this.getCompletion() == null) {
-            string = Reflection.renderLambdaToString(this);
-            Intrinsics.checkNotNullExpressionValue(string, "renderLambdaToString(this)");
+            text = Reflection.renderLambdaToString(this);
+            Intrinsics.checkNotNullExpressionValue(text, "renderLambdaToString(this)");
         } else {
-            string = super.toString();
+            text = super.toString();
         }
-        return string;
+        return text;
     }
 }
