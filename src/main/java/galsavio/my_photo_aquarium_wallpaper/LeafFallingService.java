@@ -1517,15 +1517,11 @@ public class LeafFallingService extends WallpaperService {
 											// An OutOfMemoryError keeps the bitmap as decoded, which
 											// is drawn scaled to the screen all the same, rather than
 											// block the calling thread while memory stays short.
-											while(true){
 											    try {
 											    	bitmap= Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight,  false);
-											        break; 
 											    } catch (OutOfMemoryError ex) {
 														ex.printStackTrace();
-											        break; 
 											    }  
-											} 
 											return bitmap;  
 					} 
 			
